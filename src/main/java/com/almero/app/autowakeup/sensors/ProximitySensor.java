@@ -1,0 +1,44 @@
+package com.almero.app.autowakeup.sensors;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.os.Handler;
+
+public class ProximitySensor extends SensorBase{
+  private static final long GAP = 3000000L;
+  private long time;
+  private float value;
+  
+  public ProximitySensor(Context context, Handler mainHandler) {
+    super(context, 8, mainHandler);
+  }
+  
+  public void onAccuracyChanged(Sensor sensor, int accuracy)
+  {
+    android.util.Log.e("AutoWakeup", "onAccuracyChanged");
+    
+    android.util.Log.d("AutoWakeup", "    >>>> sensor = " + sensor.toString());
+    android.util.Log.d("AutoWakeup", "    >>>> accuracy = " + accuracy);
+  }
+  
+  public void onSensorChanged(SensorEvent event)
+  {
+    android.util.Log.e("AutoWakeup", "onSensorChanged");
+    
+    android.util.Log.d("AutoWakeup", "    >>>> event.timestamp = " + event.timestamp);
+    for (int i = 0; i < event.values.length; i++) {
+      android.util.Log.d("AutoWakeup", "    >>>> event.values[" + i + "] = " + event.values[i]);
+    }
+    long oldTime = this.time;
+    this.time = event.timestamp;
+    float oldValue = this.value;
+    this.value = event.values[0];
+    // Wakes only on a change from 0 to positive, never on the first event. Timestamps are
+    // nanoseconds, so dividing by 1000 gives microseconds: readings 5,000,000,000 ns apart give
+    // 5,000,000 us, more than 3 s.
+    if ((this.value > 0.0D) && (oldValue == 0.0D) && ((this.time - oldTime) / 1000L > 3000000L) && (oldTime != 0)) {
+      lcdWakeUp();
+    }
+  }
+}

@@ -1,0 +1,704 @@
+package com.almero.app.autowakeup.service;
+
+import android.app.Notification;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.ContentObserver;
+import android.graphics.Bitmap;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.PowerManager;
+import android.os.RemoteException;
+import android.os.SystemClock;
+import android.os.SystemVibrator;
+import android.os.Vibrator;
+import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.IWindowManager;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+
+import com.almero.app.autowakeup.AutoWakeupViewManager;
+import com.almero.app.autowakeup.conf.Utils;
+import com.almero.app.autowakeup.data.Noti;
+import com.almero.app.autowakeup.logging.AWLog;
+import com.almero.app.autowakeup.sensors.AutoWakeupSensor;
+import com.almero.app.autowakeup.sensors.ProximitySensor;
+import com.almero.app.autowakeup.sensors.SensorBase;
+
+import java.util.ArrayList;
+
+public class AutoWakeupService extends NotificationListenerService {
+    private static final boolean BLOCK = false;
+    private static final boolean TEMP_BLOCK_DESKCLOCK = false;
+    private final long DELAYED_START_TIME_BY_NOTI_CHANGED = 500L;
+    private boolean tempDeskClockBlock;
+
+    private BroadcastReceiver mReceiver;
+    private PowerManager mPM;
+    private PowerManager.WakeLock mWakeLock;
+    private ContentObserver mDeviceProvisionedObserver;
+    private ContentObserver mTokTokSettingObserver;
+    private ContentObserver mBgSettingObserver;
+    private static final String SKYSETTING_AUTHORITY = "com.almero.apps.SkySetting.SkySettingsOracle";
+    private static final String TOKTOK = "/double_tap_off";
+    private static final String BG_SETTING = "/autowakeupcolor";
+    private static final Uri SKYSETTING_TOKTOK_CONTENT_URI;
+    private static final Uri SKYSETTING_BG_CONTENT_URI;
+    private boolean mDeviceProvisioned;
+    private boolean mVProtectionLocked;
+    private boolean mLocked;
+    private boolean mEnabledTokTok;
+    private boolean mEnabledBg;
+    private AutoWakeupViewManager mViewManager;
+    private SensorBase mSensor;
+    private boolean IS_TEST = false;
+    private ArrayList<String> mHistoryList;
+    private AutoWakeupOnNotification mNoti;
+    private AWLog mLog;
+
+    private static final int LOG_START = 1;
+    private static final int LOG_STOP = 2;
+    private static final int LOG_REPORT = 3;
+
+    private static final int LID_STATE_UNKNOWN = 0;
+    private static final int LID_STATE_OPENED = 1;
+    private static final int LID_STATE_CLOSED = 2;
+    private int mLidState = LID_STATE_UNKNOWN;
+
+    private static final long DELAYED_WAKEUP = 100;
+    private static final long VIB_INTV = 100;
+
+    private static final long SENSOR_UNREG_DELAYED_INTV = 1000;
+
+    private static final String PROX_EXTRA = "prox_extra";
+    private static final String ACCEL_EXTRA = "accel_extra";
+    private static final String USER_EXTRA = "user_extra";
+    private static final String HISTORY_EXTRA = "history_extra";
+    private static final String TOTAL_EXTRA = "total_extra";
+    private static final String LOGGING_EXTRA = "logging_extra";
+    private static final String LOGGING_ACTION = "com.almero.app.autowakeup.log";
+    private static final String REPORT_ACTION = "com.almero.app.autowakeup.report";
+    private static final String LIST_KEY = "list_key";
+
+    ServiceCallback mServiceCallback = new ServiceCallback() {
+        public void unlock() {
+            AutoWakeupService.this.unlock();
+        }
+
+        public void autoWakeupViewGone() {
+            mLocked = false;
+        }
+
+        public void dismissNoti(String pkgName, String tag, int id) {
+            deleteNoti(pkgName, tag, id);
+        }
+
+        public void stopAutoSleep() {
+            setAutoSleep(false, 0);
+        }
+
+        public void startAutoSleep() {
+            setAutoSleep(true, 7000);
+        }
+
+        public void goToSleep() {
+            setAutoSleep(true, 0);
+        }
+
+        public void userAction() {
+            setUserAction();
+        }
+
+    };
+
+    static {
+        SKYSETTING_TOKTOK_CONTENT_URI = Uri.parse("content://" +
+                SKYSETTING_AUTHORITY + TOKTOK);
+        SKYSETTING_BG_CONTENT_URI = Uri.parse("content://" +
+                SKYSETTING_AUTHORITY + BG_SETTING);
+    }
+
+    public interface ServiceCallback {
+        public void unlock();
+        public void startAutoSleep();
+        public void stopAutoSleep();
+        public void goToSleep();
+        public void autoWakeupViewGone();
+        public void dismissNoti(String pkgName, String tag, int id);
+        public void userAction();
+    }
+
+    private void setAutoSleep(boolean onOff, long time) {
+        Log.i("AutoWakeup", "setAutoSleep("+ onOff + ", mLocked = "+ mLocked+")");
+        // 4: auto sleep after a certain time
+        mHandler.removeMessages(4);
+        if(onOff == true)
+            if (mLocked)
+                mHandler.sendEmptyMessageDelayed(4, time);
+    }
+
+    private void unlock() {
+        mLocked = false;
+        IWindowManager wm = WindowManagerGlobal.getWindowManagerService();
+        try {
+            if(wm != null) {
+                if(wm.isKeyguardLocked() == true && wm.isKeyguardSecure() == false)
+                    wm.dismissKeyguard();
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        setAutoSleep(false, 0);
+        hideAutoWakeup();
+    }
+
+    @Override
+    public void onCreate() {
+        Log.i("AutoWakeup", "onCreate");
+
+        super.onCreate();
+        mPM = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        setBroadcastReceiver();
+        setCallSateListener();
+        if(Utils.isLCDOn(this) == false)
+            setSensor(true);
+
+        mDeviceProvisioned = isDeviceProvisionedInSettingsDb();
+        if (!mDeviceProvisioned)
+            watchForDeviceProvisioning();
+
+        mEnabledTokTok = Utils.isTokTokSetting(this);
+        watchForTokTokSetting();
+        mEnabledBg = Utils.isBgSetting(this);
+        watchForBgSetting();
+
+        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        mViewManager = new AutoWakeupViewManager(this, wm, mServiceCallback);
+        if(mViewManager != null) {
+            mViewManager.setTokTok(mEnabledTokTok);
+            mViewManager.setBgSetting(mEnabledBg);
+        }
+
+    }
+
+    private void setSensor(boolean onOff) {
+        Log.i("AutoWakeup", "setSensor("+onOff+")");
+        synchronized (this) {
+            if(onOff == true) {
+                // 5: delayed sensor unregistration
+                mHandler.removeMessages(5);
+                if(mSensor == null) {
+                    if(IS_TEST == true)
+                        mSensor = new ProximitySensor(this, mHandler);
+                    else
+                        mSensor = new AutoWakeupSensor(this, mHandler);
+                }
+                if(mSensor.isSensorRegistered() == false)
+                    mSensor.registerSensor();
+            } else {
+                if(Utils.isLCDOn(this) & mSensor != null) {
+                    mSensor.unregisterSensor();
+                    mSensor = null;
+                }
+            }
+        }
+    }
+
+    private void setSensorDelayed(boolean onOff, long delaytime) {
+        if(onOff == false) {
+             mHandler.sendEmptyMessageDelayed(5, delaytime);
+        }
+    }
+
+    private void setBroadcastReceiver() {
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
+        intentFilter.addAction("com.almero.app.autowakeup.action.wakeup");
+        intentFilter.addAction("com.almero.app.autowakeup.action.clearnoti");
+        intentFilter.addAction("com.almero.pps.dms.hold.set_enable");
+        intentFilter.addAction("android.intent.action.LID_STATE");
+
+        mReceiver = new AutoWakeupReceiver();
+        registerReceiver(mReceiver, intentFilter);
+    }
+
+    private void setWakelock(boolean lock) {
+    }
+
+    private void setCallSateListener() {
+        TelephonyManager telManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
+        telManager.listen(new PhoneStateListener() {
+            public void onCallStateChanged(int state, String incomingNumber) {
+                switch (state) {
+                case TelephonyManager.CALL_STATE_IDLE:
+                    break;
+                case TelephonyManager.CALL_STATE_RINGING:
+                case TelephonyManager.CALL_STATE_OFFHOOK:
+                    setAutoSleep(false, 0);
+                    mHandler.postDelayed(new Runnable() {
+                        public void run() {
+                            AutoWakeupService.this.hideAutoWakeup();
+                        }
+                    }, 1000);
+                    break;
+                default:
+                    break;
+                }
+
+                super.onCallStateChanged(state, incomingNumber);
+            }
+        }, PhoneStateListener.LISTEN_CALL_STATE);
+    }
+
+    private void setNoti() {
+        if(mNoti == null)
+            mNoti = new AutoWakeupOnNotification(this);
+        mNoti.showOnNotification();
+    }
+
+    public IBinder onBind(Intent intent) {
+        return super.onBind(intent);
+    }
+
+    public void onDestroy() {
+        Log.i("AutoWakeup", "onDestroy");
+        cleanUpAll();
+        super.onDestroy();
+    }
+
+    private void cleanUpNotification() {
+        if (mNoti != null) {
+            mNoti.dismissNotification();
+            mNoti = null;
+        }
+    }
+
+    private void cleanUpHandlerMsg() {
+        if (mHandler != null) {
+            for (int i = 1; i < 7; i++) {
+                mHandler.removeMessages(i);
+            }
+        }
+    }
+
+    private void cleanUpReceiver() {
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
+    }
+
+    private void cleanUpSensor() {
+        if (mSensor != null) {
+            setSensor(false);
+        }
+    }
+
+    private void cleanUpAll() {
+        if (mTokTokSettingObserver != null) {
+            getContentResolver().unregisterContentObserver(mTokTokSettingObserver);
+        }
+        if (mBgSettingObserver != null) {
+            getContentResolver().unregisterContentObserver(mBgSettingObserver);
+        }
+        if (mViewManager != null) {
+            mViewManager.cleanUp();
+            mViewManager = null;
+        }
+        cleanUpSensor();
+        cleanUpNotification();
+        cleanUpHandlerMsg();
+        cleanUpReceiver();
+    }
+
+    private final Handler mHandler = new Handler() {
+        public void handleMessage(Message msg) {
+            if(msg.what > 0 && msg.what < 7) {
+                Log.v("AutoWakeup", "handler : msg.what = " + msg.what);
+            }
+            switch (msg.what) {
+            case 1: // LCD turning on
+                setWakelock(true);
+                wakeupLCD(msg.arg1);
+                break;
+            case 2: // screen off
+                onScreenOff();
+                break;
+            case 3: // screen on
+                onScreenOn();
+                break;
+            case 4: // auto sleep after a certain time
+                if(mViewManager.isHostVisible()){
+                    Log.e("AutoWakeup", "!! Call Go To Sleep!!! ");
+                    mPM.goToSleep(SystemClock.uptimeMillis());
+                }
+                mViewManager.brightnessControl(false);
+                break;
+            case 5: // unregister sensor
+                setSensor(false);
+                break;
+            case 6: // refresh notification list
+                setListToView(msg);
+                break;
+            default:
+                super.handleMessage(msg);
+                break;
+            }
+        }
+    };
+
+    private void onScreenOff() {
+        setAutoSleep(false, 0);
+        setSensor(true);
+        if(mViewManager != null) {
+            mViewManager.brightnessControl(false);
+            mViewManager.createAndGone();
+        }
+        mLocked = true;
+        setWakelock(false);
+    }
+
+    private void onScreenOn() {
+        setSensor(false);
+        mPM.wakeupLaterByApp(false);
+    }
+
+    private void wakeupLCD(int command) {
+        if(preCheckStartCondition() == false) {
+            Log.d("AutoWakeup", "wakeupLCD -> hide");
+            hideAutoWakeup();
+            tempDeskClockBlock = false;
+            setWakelock(false);
+            return;
+        }
+        if(mPM.isScreenOn() == true && IS_TEST == false)
+            mPM.wakeupLaterByApp(false);
+        else {
+            mPM.wakeupLaterByApp(true);
+            mViewManager.setVisibleAndCreateIfNeeded();
+            mHandler.postDelayed(new Runnable() {
+                public void run() {
+                    AutoWakeupService.this.showAutoWakeup();
+                }
+            }, DELAYED_WAKEUP);
+        }
+        setWakelock(false);
+    }
+
+    private void showAutoWakeup() {
+        Log.e("AutoWakeup", " +++++++++++ wake up: !!!!");
+        mPM.wakeUp(SystemClock.uptimeMillis());
+
+        if(mViewManager != null) {
+            mViewManager.setTokTok(mEnabledTokTok);
+            mViewManager.setBgSetting(mEnabledBg);
+            mViewManager.show(null);
+            getNotiListOnThread();
+            mLocked = true;
+            setAutoSleep(true, 7000);
+        }
+    }
+
+    private void getNotiListOnThread() {
+        Runnable getListRunnable = new Runnable() {
+            public void run() {
+                mHandler.removeMessages(6);
+                Message msg = mHandler.obtainMessage(6);
+                Bundle b = new Bundle();
+                b.putParcelableArrayList(LIST_KEY, getNotiArrayList());
+                msg.setData(b);
+                mHandler.sendMessage(msg);
+            }
+        };
+        new Thread(getListRunnable).start();
+    }
+
+    private void setListToView(Message msg) {
+        ArrayList<Noti> list = msg.getData().getParcelableArrayList(LIST_KEY);
+        mViewManager.notificationChanged(list, null, false, false);
+    }
+
+    private void hideAutoWakeup() {
+        if(mViewManager != null) {
+            mViewManager.hide();
+        }
+    }
+
+    private void playVibrator() {
+        Runnable playVibRunnable = new Runnable() {
+            public void run() {
+                int val = Settings.System.getInt(getContentResolver(), "notification_vibration_level", 0);
+                AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+                int ringerMode = am.getRingerMode();
+                if(ringerMode != AudioManager.RINGER_MODE_SILENT && val > 0) {
+                    Vibrator vib = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
+                    ((SystemVibrator)vib).vibrate(VIB_INTV, (int)val);
+                }
+            }
+        };
+        new Thread(playVibRunnable).start();
+    }
+
+    private boolean preCheckStartCondition() {
+        /*
+         * 0. provision
+         * 1. v-protection
+         * 2. call idle
+         * 3. first encrypt
+         * 4. sim ok
+         * 5. mdm
+         */
+
+        if(mDeviceProvisioned == false)
+            return false;
+        if(mVProtectionLocked == true)
+            return false;
+        if(Utils.isCallIdle(this) == false)
+            return false;
+        if(Utils.isDeviceEncrypted() == true)
+            return false;
+        if(Utils.isSimOk(this) == false)
+            return false;
+        if(Utils.isMDM(this) == true)
+            return false;
+
+        return true;
+    }
+
+    private boolean mayLcdTurningOn() {
+        boolean isLcdOn = false;
+        if (tempDeskClockBlock) {
+            isLcdOn = true;
+        }
+        if (!isLcdOn) {
+            Log.e("AutoWakeup", "  >> mayLcdTurningOn() = " + mPM.willBeWakeup());
+            isLcdOn = mPM.willBeWakeup();
+        }
+        return isLcdOn;
+    }
+
+    @Override
+    public void onNotificationPosted(final StatusBarNotification sbn) {
+        mHandler.postDelayed(new Runnable() {
+            public void run() {
+                AutoWakeupService.this.postOnNotiChanged(sbn, true);
+            }
+        }, 100);
+    }
+
+    @Override
+    public void onNotificationRemoved(final StatusBarNotification sbn) {
+        mHandler.postDelayed(new Runnable() {
+            public void run() {
+                AutoWakeupService.this.postOnNotiChanged(sbn, false);
+            }
+        }, 100);
+    }
+
+    private void postOnNotiChanged(StatusBarNotification sbn, boolean posted) {
+        if(sbn != null && mViewManager != null &&
+                mViewManager.isHostVisible() == true &&
+                Utils.isLCDOn(this) == true) {
+            Noti noti = makeNoti(sbn);
+            if(noti != null)
+                mViewManager.notificationChanged(getNotiArrayList(), noti, posted, true);
+        }
+    }
+
+    private ArrayList<Noti> getNotiArrayList() {
+        Log.i("AutoWakeup", "  +++++++++  start to make list");
+
+        ArrayList<Noti> list = new ArrayList<Noti>();
+        StatusBarNotification[] sbns = AutoWakeupService.this.getActiveNotifications();
+        for(int i = sbns.length - 1; i >= 0; i--) {
+            Noti noti = makeNoti(sbns[i]);
+            if(noti != null)
+                list.add(noti);
+        }
+        Utils.sortNotiList(list);
+
+        Log.i("AutoWakeup", "  ---------  end to make list");
+        return list;
+    }
+
+    private Noti makeNoti(StatusBarNotification sbn) {
+        if(sbn != null && Utils.isAvailableItem(sbn) == true) {
+            Bundle extras = sbn.getNotification().extras;
+            String text = extras.getString(Notification.EXTRA_TEXT);
+            String subtext = extras.getString(Notification.EXTRA_SUB_TEXT);
+            Noti targeNoti = new Noti(
+                    sbn.getPackageName(),
+                    sbn.getId(),
+                    sbn.getNotification().contentIntent,
+                    sbn.getNotification().deleteIntent,
+                    sbn.getNotification().number,
+                    sbn.getNotification().flags,
+                    extras.getString(Notification.EXTRA_TITLE),
+                    sbn.getNotification().contentView,
+                    text != null? text : subtext != null? subtext:null,
+                    sbn.getNotification().icon,
+                    (Bitmap)extras.getParcelable(Notification.EXTRA_LARGE_ICON),
+                    sbn.getPostTime(),
+                    sbn.isOngoing(),
+                    sbn.getTag());
+            return targeNoti;
+        }
+        return null;
+    }
+
+    private void deleteNoti(Intent intent) {
+        int id = intent.getIntExtra("clearnoti_id", 0);
+        String tag = intent.getStringExtra("clearnoti_tag");
+        String pkg = intent.getStringExtra("clearnoti_pkg");
+        if(pkg != null)
+            cancelNotification(pkg, tag, id);
+    }
+
+    private void deleteNoti(String pkg, String tag, int id) {
+        if(pkg != null)
+            cancelNotification(pkg, tag, id);
+    }
+
+    private void handleLidStateAction(boolean isLidClosed) {
+        if (isLidClosed) {
+            hideAutoWakeup();
+        }
+        mLidState = isLidClosed ? LID_STATE_OPENED : LID_STATE_CLOSED;
+    }
+
+    public class AutoWakeupReceiver extends BroadcastReceiver {
+        public void onReceive(Context context, Intent intent) {
+            if(intent == null)
+                return;
+            String action = intent.getAction();
+            if(action.equals(Intent.ACTION_SCREEN_OFF) == true) {
+                sendMsgToHandler(2);
+            } else if(action.equals(Intent.ACTION_BATTERY_CHANGED) == true) {
+                int max = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+                int val = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                int percentage = (int)(val * 100 / max);
+                boolean isLow = false;
+                if(percentage < 10 && percentage >= 0) {
+                    int pluged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+                    int invalidCharger = intent.getIntExtra(BatteryManager.EXTRA_INVALID_CHARGER, 0);
+                    if((pluged & (BatteryManager.BATTERY_PLUGGED_AC| BatteryManager.BATTERY_PLUGGED_USB | BatteryManager.BATTERY_PLUGGED_WIRELESS)) == 0 || invalidCharger != 0)
+                        isLow = true;
+                }
+                if(mViewManager != null)
+                    mViewManager.batteryChanged(percentage, isLow);
+            } else if(action.equals(Intent.ACTION_SCREEN_ON) == true) {
+                sendMsgToHandler(3);
+            } else if(action.equals("com.almero.app.autowakeup.action.clearnoti") == true) {
+                deleteNoti(intent);
+            } else if(action.equals("com.almero.pps.dms.hold.set_enable") == true) {
+                mVProtectionLocked = intent.getIntExtra("SET_DMS_LOCK_ENABLE", 0) == 1? true:false;
+            } else if(action.equals("android.intent.action.LID_STATE") == true) {
+                // lid state changes are ignored
+            } else if(action.equals(LOGGING_ACTION)) {
+                controlLogging(intent);
+            }
+        }
+
+        private void sendMsgToHandler(int msgIdx) {
+            if(mHandler != null) {
+                mHandler.removeMessages(msgIdx);
+                mHandler.sendEmptyMessage(msgIdx);
+            }
+        }
+    }
+
+    private void controlLogging(Intent intent) {
+    }
+
+    private void reportLog() {
+    }
+
+    private void resetLog() {
+    }
+
+    private void resetAll() {
+    }
+
+    private void setUserAction() {
+    }
+
+    private boolean isDeviceProvisionedInSettingsDb() {
+        return Settings.Global.getInt(getContentResolver(),
+              Settings.Global.DEVICE_PROVISIONED, 0) != 0;
+    }
+
+    private void watchForDeviceProvisioning() {
+        mDeviceProvisionedObserver = new ContentObserver(mHandler) {
+            @Override
+            public void onChange(boolean selfChange) {
+                super.onChange(selfChange);
+
+                mDeviceProvisioned = isDeviceProvisionedInSettingsDb();
+                if (mDeviceProvisioned) {
+                    handleDeviceProvisioned();
+                }
+            }
+        };
+
+        // Listen for when the device is provisioned.
+        getContentResolver().registerContentObserver(
+                Settings.Global.getUriFor(Settings.Global.DEVICE_PROVISIONED), false,
+                mDeviceProvisionedObserver);
+
+        // The setting may have changed before the observer was registered.
+        if (isDeviceProvisionedInSettingsDb() != mDeviceProvisioned) {
+            mDeviceProvisioned = isDeviceProvisionedInSettingsDb();
+            if (mDeviceProvisioned)
+                handleDeviceProvisioned();
+        }
+    }
+
+    private void handleDeviceProvisioned() {
+        if (mDeviceProvisionedObserver != null) {
+            // We don't need the observer anymore...
+            getContentResolver().unregisterContentObserver(mDeviceProvisionedObserver);
+            mDeviceProvisionedObserver = null;
+        }
+    }
+
+    private void watchForTokTokSetting() {
+        if(mTokTokSettingObserver == null) {
+            mTokTokSettingObserver = new ContentObserver(mHandler) {
+                @Override
+                public void onChange(boolean selfChange) {
+                    mEnabledTokTok = Utils.isTokTokSetting(AutoWakeupService.this);
+                    super.onChange(selfChange);
+                }
+            };
+            getContentResolver().registerContentObserver(SKYSETTING_TOKTOK_CONTENT_URI,
+                    false, mTokTokSettingObserver);
+        }
+    }
+    private void watchForBgSetting() {
+        if(mBgSettingObserver == null) {
+            mBgSettingObserver = new ContentObserver(mHandler) {
+                @Override
+                public void onChange(boolean selfChange) {
+                    mEnabledBg = Utils.isBgSetting(AutoWakeupService.this);
+                    Log.e("AutoWakeup", "  >> bg is on or off? = " + mEnabledBg);
+                    super.onChange(selfChange);
+                }
+            };
+            getContentResolver().registerContentObserver(SKYSETTING_BG_CONTENT_URI,
+                    false, mBgSettingObserver);
+        }
+    }
+}
