@@ -46,6 +46,8 @@ public class AutoWakeupViewManager {
     private AudioManager mAudioManager;
     private int mOldBrightnessMode;
     private boolean mEnableTokTok;
+    private int mBatteryPercentage = -1;
+    private boolean mBatteryLow;
     
     /*********************************************
      *  When you want to add some backgrounds to screen,
@@ -85,6 +87,9 @@ public class AutoWakeupViewManager {
     }
     
     public void batteryChanged(int percentage, boolean isCharging) {
+        // Kept like mNotiList, so that a view inflated later shows it too.
+        mBatteryPercentage = percentage;
+        mBatteryLow = isCharging;
         if(mAutoWakeupView != null) {
             mAutoWakeupView.batteryChanged(percentage, isCharging);
         }
@@ -163,6 +168,9 @@ public class AutoWakeupViewManager {
         }
 
         mAutoWakeupView.setNotiList(mNotiList, null, false, false);
+        if(mBatteryPercentage >= 0) {
+            mAutoWakeupView.batteryChanged(mBatteryPercentage, mBatteryLow);
+        }
         // The host must already be added to mViewManager; createHostView does that before this
         // point.
         mViewManager.updateViewLayout(mHostView, mWindowLayoutParams);
@@ -216,8 +224,6 @@ public class AutoWakeupViewManager {
 
         final WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
                 stretch, stretch, type, flags, format);
-
-        lp.oemFlags = getWindowOemFlags();
 
         lp.x = 0;
         lp.y = 0;
@@ -384,7 +390,7 @@ public class AutoWakeupViewManager {
                         }
                     }
                     audio = mAudioManager;
-                    audio.adjustLocalOrRemoteStreamVolume(AudioManager.STREAM_MUSIC, keyCode == KeyEvent.KEYCODE_VOLUME_UP? AudioManager.ADJUST_RAISE: AudioManager.ADJUST_LOWER);
+                    audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, keyCode == KeyEvent.KEYCODE_VOLUME_UP? AudioManager.ADJUST_RAISE: AudioManager.ADJUST_LOWER, 0);
                     return true;
                 }
                 

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.media.AudioManager;
 import android.media.SoundPool;
-import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
@@ -15,7 +14,6 @@ import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 import android.view.Display;
 import android.view.IWindowManager;
-import android.view.SurfaceControl;
 import android.view.WindowManager;
 
 /**
@@ -61,17 +59,8 @@ public class EffectUtil {
         if (mIWindowManager == null) {
             mIWindowManager = IWindowManager.Stub.asInterface(ServiceManager.checkService(Context.WINDOW_SERVICE));
         }
-        // NoSuchMethodError covers platforms whose window manager lacks this call. 0 then reads as
-        // "not landscape".
-        try {
-            return mIWindowManager.getStatusUnderKeyguard();
-        } catch (NoSuchMethodError e) {
-            e.printStackTrace();
-            return 0;
-        } catch (RemoteException e) {
-            e.printStackTrace();
-            return 0;
-        }
+        // AOSP's window manager lacks getStatusUnderKeyguard, so the status is 0, "not landscape".
+        return 0;
     }
 
     public static boolean isLandscapeUnderKeyguard() {
@@ -154,7 +143,8 @@ public class EffectUtil {
     }
 
     /**
-     * Returns null if the capture fails, is empty, or the class is missing. With removeStatusBar,
+     * Returns null if the capture fails, is empty, or the class is missing; AOSP's SurfaceControl has
+     * no screenshot(width, height, minLayer, maxLayer), so here there is no capture. With removeStatusBar,
      * the source is recycled and a copy cropped by getStatusBarHeight rows from the top is
      * returned.
      */
@@ -162,7 +152,7 @@ public class EffectUtil {
         Bitmap screenBitmap = null;
         Point size = getRealSize(context);
         try {
-            Bitmap src = SurfaceControl.screenshot(size.x, size.y, 0, 149999);
+            Bitmap src = null;
             if (src != null && src.getWidth() != 0 && src.getHeight() != 0) {
                 screenBitmap = src;
                 if (removeStatusBar) {

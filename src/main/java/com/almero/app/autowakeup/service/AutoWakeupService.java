@@ -17,13 +17,14 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.os.RemoteException;
 import android.os.SystemClock;
-import android.os.SystemVibrator;
+import android.os.UserHandle;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.IWindowManager;
 import android.view.WindowManager;
@@ -31,12 +32,16 @@ import android.view.WindowManagerGlobal;
 
 import com.almero.app.autowakeup.AutoWakeupViewManager;
 import com.almero.app.autowakeup.conf.Utils;
+import com.almero.app.autowakeup.conf.Values;
 import com.almero.app.autowakeup.data.Noti;
 import com.almero.app.autowakeup.logging.AWLog;
+import com.almero.app.autowakeup.logging.AWLogData;
+import com.almero.app.autowakeup.logging.AWLogging;
 import com.almero.app.autowakeup.sensors.AutoWakeupSensor;
 import com.almero.app.autowakeup.sensors.ProximitySensor;
 import com.almero.app.autowakeup.sensors.SensorBase;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
 
 public class AutoWakeupService extends NotificationListenerService {
@@ -51,6 +56,7 @@ public class AutoWakeupService extends NotificationListenerService {
     private ContentObserver mDeviceProvisionedObserver;
     private ContentObserver mTokTokSettingObserver;
     private ContentObserver mBgSettingObserver;
+    private PhoneStateListener mPhoneStateListener;
     private static final String SKYSETTING_AUTHORITY = "com.almero.apps.SkySetting.SkySettingsOracle";
     private static final String TOKTOK = "/double_tap_off";
     private static final String BG_SETTING = "/autowakeupcolor";
@@ -67,6 +73,8 @@ public class AutoWakeupService extends NotificationListenerService {
     private ArrayList<String> mHistoryList;
     private AutoWakeupOnNotification mNoti;
     private AWLog mLog;
+    private ArrayList<AWLogData> mLogDataList;
+    private String mLogStartTime;
 
     private static final int LOG_START = 1;
     private static final int LOG_STOP = 2;
@@ -154,8 +162,8 @@ public class AutoWakeupService extends NotificationListenerService {
         IWindowManager wm = WindowManagerGlobal.getWindowManagerService();
         try {
             if(wm != null) {
-                if(wm.isKeyguardLocked() == true && wm.isKeyguardSecure() == false)
-                    wm.dismissKeyguard();
+                if(wm.isKeyguardLocked() == true && wm.isKeyguardSecure(UserHandle.myUserId()) == false)
+                    wm.dismissKeyguard(null, null);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -190,7 +198,7 @@ public class AutoWakeupService extends NotificationListenerService {
             mViewManager.setTokTok(mEnabledTokTok);
             mViewManager.setBgSetting(mEnabledBg);
         }
-
+        setNoti();
     }
 
     private void setSensor(boolean onOff) {
@@ -230,17 +238,24 @@ public class AutoWakeupService extends NotificationListenerService {
         intentFilter.addAction("com.almero.app.autowakeup.action.clearnoti");
         intentFilter.addAction("com.almero.pps.dms.hold.set_enable");
         intentFilter.addAction("android.intent.action.LID_STATE");
+        intentFilter.addAction(LOGGING_ACTION);
 
         mReceiver = new AutoWakeupReceiver();
         registerReceiver(mReceiver, intentFilter);
     }
 
     private void setWakelock(boolean lock) {
+        if(mWakeLock == null)
+            mWakeLock = mPM.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, Values.TAG);
+        if(lock == true && mWakeLock.isHeld() == false)
+            mWakeLock.acquire();
+        else if(lock == false && mWakeLock.isHeld() == true)
+            mWakeLock.release();
     }
 
     private void setCallSateListener() {
         TelephonyManager telManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-        telManager.listen(new PhoneStateListener() {
+        mPhoneStateListener = new PhoneStateListener() {
             public void onCallStateChanged(int state, String incomingNumber) {
                 switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
@@ -260,7 +275,16 @@ public class AutoWakeupService extends NotificationListenerService {
 
                 super.onCallStateChanged(state, incomingNumber);
             }
-        }, PhoneStateListener.LISTEN_CALL_STATE);
+        };
+        telManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+    }
+
+    private void cleanUpCallStateListener() {
+        if (mPhoneStateListener != null) {
+            TelephonyManager telManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
+            telManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+            mPhoneStateListener = null;
+        }
     }
 
     private void setNoti() {
@@ -302,12 +326,18 @@ public class AutoWakeupService extends NotificationListenerService {
     }
 
     private void cleanUpSensor() {
+        // setSensor(false) keeps the sensor while the screen is off; the service's end does not.
         if (mSensor != null) {
-            setSensor(false);
+            mSensor.unregisterSensor();
+            mSensor = null;
         }
     }
 
     private void cleanUpAll() {
+        if (mDeviceProvisionedObserver != null) {
+            getContentResolver().unregisterContentObserver(mDeviceProvisionedObserver);
+            mDeviceProvisionedObserver = null;
+        }
         if (mTokTokSettingObserver != null) {
             getContentResolver().unregisterContentObserver(mTokTokSettingObserver);
         }
@@ -322,6 +352,7 @@ public class AutoWakeupService extends NotificationListenerService {
         cleanUpNotification();
         cleanUpHandlerMsg();
         cleanUpReceiver();
+        cleanUpCallStateListener();
     }
 
     private final Handler mHandler = new Handler() {
@@ -373,7 +404,6 @@ public class AutoWakeupService extends NotificationListenerService {
 
     private void onScreenOn() {
         setSensor(false);
-        mPM.wakeupLaterByApp(false);
     }
 
     private void wakeupLCD(int command) {
@@ -384,10 +414,12 @@ public class AutoWakeupService extends NotificationListenerService {
             setWakelock(false);
             return;
         }
-        if(mPM.isScreenOn() == true && IS_TEST == false)
-            mPM.wakeupLaterByApp(false);
-        else {
-            mPM.wakeupLaterByApp(true);
+        if(mPM.isScreenOn() == false || IS_TEST == true) {
+            if(Values.START_LOGGING == true && mLog != null) {
+                mLog.addData(command);
+                mLog.resetUserAction();
+                mLogDataList.add(new AWLogData(command, getLogTime()));
+            }
             mViewManager.setVisibleAndCreateIfNeeded();
             mHandler.postDelayed(new Runnable() {
                 public void run() {
@@ -445,7 +477,7 @@ public class AutoWakeupService extends NotificationListenerService {
                 int ringerMode = am.getRingerMode();
                 if(ringerMode != AudioManager.RINGER_MODE_SILENT && val > 0) {
                     Vibrator vib = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
-                    ((SystemVibrator)vib).vibrate(VIB_INTV, (int)val);
+                    vib.vibrate(VIB_INTV);
                 }
             }
         };
@@ -484,8 +516,8 @@ public class AutoWakeupService extends NotificationListenerService {
             isLcdOn = true;
         }
         if (!isLcdOn) {
-            Log.e("AutoWakeup", "  >> mayLcdTurningOn() = " + mPM.willBeWakeup());
-            isLcdOn = mPM.willBeWakeup();
+            Log.e("AutoWakeup", "  >> mayLcdTurningOn() = " + mPM.isInteractive());
+            isLcdOn = mPM.isInteractive();
         }
         return isLcdOn;
     }
@@ -563,13 +595,16 @@ public class AutoWakeupService extends NotificationListenerService {
         int id = intent.getIntExtra("clearnoti_id", 0);
         String tag = intent.getStringExtra("clearnoti_tag");
         String pkg = intent.getStringExtra("clearnoti_pkg");
-        if(pkg != null)
-            cancelNotification(pkg, tag, id);
+        deleteNoti(pkg, tag, id);
     }
 
     private void deleteNoti(String pkg, String tag, int id) {
-        if(pkg != null)
-            cancelNotification(pkg, tag, id);
+        if(pkg != null) {
+            for(StatusBarNotification sbn : getActiveNotifications()) {
+                if(pkg.equals(sbn.getPackageName()) && TextUtils.equals(tag, sbn.getTag()) && sbn.getId() == id)
+                    cancelNotification(sbn.getKey());
+            }
+        }
     }
 
     private void handleLidStateAction(boolean isLidClosed) {
@@ -586,6 +621,8 @@ public class AutoWakeupService extends NotificationListenerService {
             String action = intent.getAction();
             if(action.equals(Intent.ACTION_SCREEN_OFF) == true) {
                 sendMsgToHandler(2);
+            } else if(action.equals(Values.TIMER_WAKEUP_ACTION) == true) {
+                sendMsgToHandler(1);
             } else if(action.equals(Intent.ACTION_BATTERY_CHANGED) == true) {
                 int max = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
                 int val = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
@@ -621,9 +658,46 @@ public class AutoWakeupService extends NotificationListenerService {
     }
 
     private void controlLogging(Intent intent) {
+        switch (intent.getIntExtra(LOGGING_EXTRA, 0)) {
+        case LOG_START:
+            if(mLog == null)
+                mLog = new AWLog(this);
+            mLogDataList = new ArrayList<AWLogData>();
+            mLogStartTime = getLogTime();
+            Values.START_LOGGING = true;
+            break;
+        case LOG_STOP:
+            Values.START_LOGGING = false;
+            if(mLogDataList != null && mLogDataList.size() > 0) {
+                AWLogData first = mLogDataList.get(0);
+                first.setCount(mLogDataList.size());
+                first.setStartTime(mLogStartTime);
+                first.setEndTime(getLogTime());
+            }
+            new AWLogging(this, mLogDataList).start();
+            break;
+        case LOG_REPORT:
+            reportLog();
+            break;
+        default:
+            break;
+        }
+    }
+
+    private String getLogTime() {
+        return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM).format(System.currentTimeMillis());
     }
 
     private void reportLog() {
+        if(mLog == null)
+            mLog = new AWLog(this);
+        Intent intent = new Intent(REPORT_ACTION);
+        intent.putExtra(TOTAL_EXTRA, mLog.getTotal());
+        intent.putExtra(PROX_EXTRA, mLog.getProxTotal());
+        intent.putExtra(ACCEL_EXTRA, mLog.getAccelTotal());
+        intent.putExtra(USER_EXTRA, mLog.getUserTotal());
+        intent.putParcelableArrayListExtra(HISTORY_EXTRA, mLog.getHistoryList());
+        sendBroadcast(intent);
     }
 
     private void resetLog() {
@@ -633,6 +707,8 @@ public class AutoWakeupService extends NotificationListenerService {
     }
 
     private void setUserAction() {
+        if(Values.START_LOGGING == true && mLog != null)
+            mLog.addUserAction();
     }
 
     private boolean isDeviceProvisionedInSettingsDb() {
