@@ -41,6 +41,7 @@ public class AutoWakeupMainViewTest {
     @Test
     public void showsClockDateBatteryAndUpToFiveIconsThemedWhereOneMatches() {
         battery(57, 0);
+        h.screenOff();
         for (int i = 0; i < 5; i++)
             h.post("com.example.app" + i, null, i, "n" + i, 1000 + i, 0);
         h.post("com.android.email", null, 9, "mail", 9000, 0);

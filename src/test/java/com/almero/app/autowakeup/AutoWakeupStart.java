@@ -5,26 +5,22 @@ import android.os.BatteryManager;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
-import com.almero.apps.SkySetting.SkySettingsOracle;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /**
  * Starts the app in its host; an example, not a test (the test run's name patterns leave it out).
- * Robolectric plays the phone: it creates AutoWakeupService as the system does, turns the screen
- * off, delivers a reading of the wake-up sensor, prints what the overlay window shows and presses
- * home. Run: mvn -q test -Dtest=AutoWakeupStart
+ * Robolectric plays the phone (Host, with the settings provider's stand-in): it creates
+ * AutoWakeupService as the system does, turns the screen off, delivers a reading of the wake-up
+ * sensor, prints what the overlay window shows and presses home. Run: mvn -q test -Dtest=AutoWakeupStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoWakeupStart {
     @Test
     public void run() {
         Host host = new Host();
-        Robolectric.setupContentProvider(SkySettingsOracle.class, "com.almero.apps.SkySetting.SkySettingsOracle");
         host.start();
         host.app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 76).putExtra(BatteryManager.EXTRA_SCALE, 100));

@@ -26,6 +26,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.almero.app.autowakeup.service.AutoWakeupService;
+import com.almero.apps.SkySetting.SkySettingsOracle;
 
 import java.util.List;
 
@@ -43,7 +44,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Plays the phone's part around AutoWakeupService under Robolectric: the power manager's screen
- * state, the wake-up sensor, the screen broadcasts and the overlay window.
+ * state, the wake-up sensor, the screen broadcasts, the settings provider and the overlay window.
  */
 public class Host {
     /** The device's power: goToSleep turns the screen off, wakeUp on, and both are counted. */
@@ -73,6 +74,7 @@ public class Host {
 
     public Host() {
         HostPowerManager.sleeps = 0;
+        Robolectric.setupContentProvider(SkySettingsOracle.class, "com.almero.apps.SkySetting.SkySettingsOracle");
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
         shadowOf(sm).addSensor(mSensor);
     }

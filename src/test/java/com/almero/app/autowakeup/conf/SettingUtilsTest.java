@@ -11,13 +11,11 @@ import android.graphics.drawable.ColorDrawable;
 
 import com.almero.app.autowakeup.Host;
 import com.almero.app.autowakeup.R;
-import com.almero.apps.SkySetting.SkySettingsOracle;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The double-tap and background settings, read from the phone's settings provider (job 13). */
@@ -26,13 +24,8 @@ public class SettingUtilsTest {
     private final Host h = new Host();
     private final ContentResolver cr = h.app.getContentResolver();
 
-    private void registerProvider() {
-        Robolectric.setupContentProvider(SkySettingsOracle.class, "com.almero.apps.SkySetting.SkySettingsOracle");
-    }
-
     @Test
     public void doubleTapAndBackgroundFollowTheObservedSettings() {
-        registerProvider();
         SettingUtils.setDataToAlmeroDb(cr, "double_tap_off", "0");
         SettingUtils.setDataToAlmeroDb(cr, "autowakeupcolor", "0");
         h.start();
@@ -57,8 +50,6 @@ public class SettingUtilsTest {
 
     @Test
     public void getBooleanMatchesExactlyAndDefaultsOnlyWithoutARow() {
-        assertTrue(SettingUtils.getBoolean(cr, "key", "1", "1"));
-        registerProvider();
         assertTrue(SettingUtils.getBoolean(cr, "key", "1", "1"));
         assertFalse(SettingUtils.getBoolean(cr, "key", "1", "0"));
 
