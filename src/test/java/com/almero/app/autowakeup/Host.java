@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Process;
 import android.os.SystemClock;
@@ -41,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays the phone's part around AutoWakeupService under Robolectric: the power manager's screen
@@ -107,17 +107,18 @@ public class Host {
         awaitShow();
     }
 
-    /** The service makes the overlay's list on a thread of its own and hands it back as a message. */
+    /** The service makes the overlay's list on a thread of its own and hands it to the view manager. */
     public void awaitShow() {
         idle(200);
-        for (int i = 0; i < 400 && overlayShown() && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+        Object viewManager = ReflectionHelpers.getField(service, "mViewManager");
+        for (int i = 0; i < 400 && overlayShown() && ReflectionHelpers.getField(viewManager, "mNotiList") == null; i++) {
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            idle(0);
         }
-        idle(0);
     }
 
     /** The display's frames: draws the overlay window every 16 ms while it is shown. */

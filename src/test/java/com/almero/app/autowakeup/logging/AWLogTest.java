@@ -46,12 +46,15 @@ public class AWLogTest {
         return sent.get(sent.size() - 1);
     }
 
-    private String awaitLogFile() throws Exception {
+    /** AWLogging writes the file on a thread of its own. */
+    private String awaitLogFile(String last) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "AutoWakeup.txt");
-        for (int i = 0; i < 400 && !file.exists(); i++)
+        String text = "";
+        for (int i = 0; i < 400 && !text.contains(last); i++) {
             Thread.sleep(5);
-        Thread.sleep(50);
-        return new String(Files.readAllBytes(file.toPath()));
+            text = file.exists() ? new String(Files.readAllBytes(file.toPath())) : "";
+        }
+        return text;
     }
 
     @Test
@@ -76,7 +79,7 @@ public class AWLogTest {
         assertEquals(2, today.getTotal());
 
         log(2);
-        String file = awaitLogFile();
+        String file = awaitLogFile("  > SENSOR(1:PROX, 2:ACCEL): 2");
         assertTrue(file.contains(" TOTAL = 2"));
         assertTrue(file.contains("  > INDEX : 2"));
         assertTrue(file.contains("  > SENSOR(1:PROX, 2:ACCEL): 1"));
