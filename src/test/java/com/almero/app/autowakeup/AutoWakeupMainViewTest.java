@@ -171,7 +171,7 @@ public class AutoWakeupMainViewTest {
         h.wakeUp(1);
         h.tap(160, 440);
         h.idle(100);
-        h.tap(300, 100);
+        h.tap(220, 440);
         h.idle(0);
         assertEquals(0, Host.HostPowerManager.sleeps);
 
