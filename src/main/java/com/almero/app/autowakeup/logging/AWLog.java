@@ -92,6 +92,10 @@ public class AWLog {
                 mTodayUserTotal = mPref.getInt(mDate + PREF_USER_COUNT);
                 mUserTotal++;
                 mTodayUserTotal++;
+                if (TodayData == null) {
+                    TodayData = new AWHistory(mDate);
+                    TodayData.setData(mTodayTotal, mTodayProxTotal, mTodayAccelTotal);
+                }
                 TodayData.setUserTotal(mTodayUserTotal);
                 mUserActionBlocked = true;
                 saveHistory();

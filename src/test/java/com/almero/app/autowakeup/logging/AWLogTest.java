@@ -131,4 +131,22 @@ public class AWLogTest {
         assertEquals(2, log.getUserTotal());
         assertFalse(Values.START_LOGGING);
     }
+
+    @Test
+    public void aTouchBeforeTheFirstLoggedWakeUpCountsInTodaysEntry() {
+        new AWLog(h.app).addData(2);
+        h.start();
+        h.screenOff();
+        h.wakeUp(1);
+        log(1);
+        h.tap(160, 440);
+
+        Intent report = report();
+        assertEquals(1, report.getIntExtra("user_extra", -1));
+        ArrayList<AWHistory> history = report.getParcelableArrayListExtra("history_extra");
+        AWHistory today = history.get(history.size() - 1);
+        assertEquals(1, today.getUserTotal());
+        assertEquals(1, today.getTotal());
+        assertEquals(1, today.getAccelTotal());
+    }
 }
