@@ -15,6 +15,7 @@ import com.almero.app.autowakeup.service.AutoWakeupService;
 public class TokTok {
     private static final String TAG = "AutoWakeupTokTok";
     private GestureDetector mGesture;
+    private onGestureListener mListener;
     private static final boolean DBG = Values.DEBUG;
     
     /**
@@ -26,7 +27,8 @@ public class TokTok {
     private AutoWakeupService.ServiceCallback mCallback = null;
     
     public TokTok(Context context, AutoWakeupService.ServiceCallback callback) {
-        mGesture = new GestureDetector(context, new onGestureListener(context));
+        mListener = new onGestureListener(context);
+        mGesture = new GestureDetector(context, mListener);
         mCallback = callback;
     }
     
@@ -45,6 +47,8 @@ public class TokTok {
             // The caller's event object is changed in place, so its action must be restored before
             // the normal pass.
             motionEvent.setAction(saveAction);
+            // The listener drops its armed first tap too, so the next pair starts afresh.
+            mListener.mFirstTap = false;
         }
         
         if(mGesture != null)

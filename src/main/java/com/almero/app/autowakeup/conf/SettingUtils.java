@@ -107,14 +107,14 @@ public class SettingUtils {
         Cursor c = cr.query(SKYSETTING_CONTENT_URI, proj, selection, null, null);
 
 
-        if (c != null && c.moveToFirst()) {
-            int col = c.getColumnIndex(_VALUE);
-            if (col >= 0) {
-                result = c.getString(col);
-            }
-        }
-        
         try {
+            if (c != null && c.moveToFirst()) {
+                int col = c.getColumnIndex(_VALUE);
+                if (col >= 0) {
+                    result = c.getString(col);
+                }
+            }
+        
             if (c != null && c.moveToFirst()) {
                 int col = c.getColumnIndex(_VALUE);
                 if (col >= 0) {

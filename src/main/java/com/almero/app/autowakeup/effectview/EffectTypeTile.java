@@ -273,8 +273,8 @@ public class EffectTypeTile extends EffectType {
 
     private void skipDraw() {
         // Only an unlock or a release is waiting for an end callback. A touch that is still down
-        // or moving is dropped without one.
-        if (mUnlocked || mTouchAction == TOUCH_UP) {
+        // or moving is dropped without one, and an unlock that already ended sends none again.
+        if (mTouchAction != TOUCH_NONE && (mUnlocked || mTouchAction == TOUCH_UP)) {
             onEffectAnimationEnd(mUnlocked);
         }
         
@@ -328,8 +328,9 @@ public class EffectTypeTile extends EffectType {
 
             if (mTouchSizeX > mViewWidth && mTouchSizeY > mViewHeight) {
                 // No invalidate is requested here, so the unlock frame loop ends after this
-                // callback.
-                onEffectAnimationEnd(mUnlocked);
+                // callback. TOUCH_NONE keeps later redraws from sending it again.
+                if (mTouchAction != TOUCH_NONE) onEffectAnimationEnd(mUnlocked);
+                mTouchAction = TOUCH_NONE;
             } else {
                 getTileRect(true);
                 invalidate();
@@ -484,6 +485,8 @@ public class EffectTypeTile extends EffectType {
 
             if (!mUnlocked) {
                 EffectUtil.playSound(mContext, 1, true);
+            } else {
+                EffectUtil.stopSound(1);
             }
 
             break;
@@ -499,8 +502,8 @@ public class EffectTypeTile extends EffectType {
             getTileRect(false);
             invalidate();
 
+            EffectUtil.stopSound(1);
             if (!mUnlocked) {
-                EffectUtil.stopSound(1);
                 EffectUtil.playSound(mContext, 2, false);
             }
 

@@ -145,8 +145,8 @@ public class EffectUtil {
     /**
      * Returns null if the capture fails, is empty, or the class is missing; AOSP's SurfaceControl has
      * no screenshot(width, height, minLayer, maxLayer), so here there is no capture. With removeStatusBar,
-     * the source is recycled and a copy cropped by getStatusBarHeight rows from the top is
-     * returned.
+     * a copy cropped by getStatusBarHeight rows from the top is returned, and the source is
+     * recycled unless the crop is the source itself.
      */
     public static Bitmap getScreenshot(Context context, boolean removeStatusBar) {
         Bitmap screenBitmap = null;
@@ -158,7 +158,8 @@ public class EffectUtil {
                 if (removeStatusBar) {
                     int statusBarHeight = getStatusBarHeight(context);
                     screenBitmap = Bitmap.createBitmap(src, 0, statusBarHeight, src.getWidth(), src.getHeight() - statusBarHeight);
-                    src.recycle();
+                    if (screenBitmap != src)
+                        src.recycle();
                 }
             }
         } catch (NoClassDefFoundError e) {
@@ -313,9 +314,10 @@ public class EffectUtil {
             if (mBlurScript == null) {
                 mBlurScript = ScriptIntrinsicBlur.create(mBlurRS, Element.U8_4(mBlurRS));
             }
-            // Allocations are reused while the byte size matches. The script keeps its input, so
-            // setInput is called only when a new input allocation is made.
-            if (mBlurInput != null && mBlurInput.getBytesSize() == bitmap.getByteCount()) {
+            // Allocations are reused while the byte size and width match. The script keeps its
+            // input, so setInput is called only when a new input allocation is made.
+            if (mBlurInput != null && mBlurInput.getBytesSize() == bitmap.getByteCount()
+                    && mBlurInput.getType().getX() == bitmap.getWidth()) {
                 mBlurInput.copyFrom(bitmap);
             } else {
                 if (mBlurInput != null) {
@@ -325,7 +327,8 @@ public class EffectUtil {
                 mBlurInput = Allocation.createFromBitmap(mBlurRS, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
                 mBlurScript.setInput(mBlurInput);
             }
-            if (mBlurOutput == null || mBlurOutput.getBytesSize() != bitmap.getByteCount()) {
+            if (mBlurOutput == null || mBlurOutput.getBytesSize() != bitmap.getByteCount()
+                    || mBlurOutput.getType().getX() != bitmap.getWidth()) {
                 if (mBlurOutput != null) {
                     mBlurOutput.destroy();
                     mBlurOutput = null;

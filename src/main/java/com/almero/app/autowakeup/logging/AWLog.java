@@ -2,6 +2,7 @@ package com.almero.app.autowakeup.logging;
 
 import android.content.Context;
 import android.os.PowerManager;
+import android.text.TextUtils;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -11,6 +12,7 @@ public class AWLog {
     private static final String PREF_PROX_COUNT = "prox_total";
     private static final String PREF_ACCEL_COUNT = "accel_total";
     private static final String PREF_USER_COUNT = "user_total";
+    private static final String PREF_HISTORY_DATES = "history_dates";
 
     private final Context mContext;
     private final AWPreferences mPref;
@@ -39,6 +41,7 @@ public class AWLog {
 
         mPref = new AWPreferences(mContext);
         getPreference();
+        loadHistory();
     }
 
     /**
@@ -79,7 +82,7 @@ public class AWLog {
 
         TodayData.setData(mTodayTotal, mTodayProxTotal, mTodayAccelTotal);
 
-        setPreference();
+        saveHistory();
     }
 
     public void addUserAction() {
@@ -168,6 +171,25 @@ public class AWLog {
         }
 
         setPreference();
+        ArrayList<String> dates = new ArrayList<String>();
+        for (AWHistory history : mHistoryList) dates.add(history.getDate());
+        mPref.put(PREF_HISTORY_DATES, TextUtils.join("\n", dates));
+    }
+
+    /**
+     * Rebuilds the list from the dates that saveHistory stored and each date's counters. An entry
+     * for today becomes TodayData, so the next saveHistory keeps it.
+     */
+    private void loadHistory() {
+        mHistoryList = new ArrayList<AWHistory>();
+        for (String date : TextUtils.split(mPref.getString(PREF_HISTORY_DATES), "\n")) {
+            AWHistory history = new AWHistory(date);
+            history.setData(mPref.getInt(date + PREF_TOTAL_COUNT), mPref.getInt(date + PREF_PROX_COUNT),
+                    mPref.getInt(date + PREF_ACCEL_COUNT));
+            history.setUserTotal(mPref.getInt(date + PREF_USER_COUNT));
+            mHistoryList.add(history);
+            if (date.equals(mDate)) TodayData = history;
+        }
     }
 
     public void removeHistory(int i) {

@@ -39,9 +39,8 @@ public class AWLogging extends Thread {
      */
     private void print(ArrayList<AWLogData> list) {
         if (list != null) {
-            try {
-                File file = new File(Environment.getExternalStorageDirectory(), LOG_FILE_NAME);
-                BufferedWriter out = new BufferedWriter(new FileWriter(file));
+            File file = new File(Environment.getExternalStorageDirectory(), LOG_FILE_NAME);
+            try (BufferedWriter out = new BufferedWriter(new FileWriter(file))) {
 
                 out.write(START);
 
@@ -61,7 +60,6 @@ public class AWLogging extends Thread {
                 }
 
                 out.flush();
-                out.close();
 
             } catch (IOException e) {
                 e.printStackTrace();

@@ -22,6 +22,17 @@ public class AWPreferences {
         return mPref.getInt(key, 0);
     }
 
+    /**
+     * "" when the key is absent.
+     */
+    public String getString(String key) {
+        return mPref.getString(key, "");
+    }
+
+    public void put(String key, String value) {
+        mPref.edit().putString(key, value).commit();
+    }
+
     public void put(String key, int value) {
         mPref.edit().putInt(key, value).commit();
     }

@@ -99,6 +99,7 @@ public class AutoWakeupService extends NotificationListenerService {
     private static final String LOGGING_ACTION = "com.almero.app.autowakeup.log";
     private static final String REPORT_ACTION = "com.almero.app.autowakeup.report";
     private static final String LIST_KEY = "list_key";
+    private static final String CLEAR_NOTI_PERMISSION = "com.almero.app.autowakeup.permission.CLEAR_NOTI";
 
     ServiceCallback mServiceCallback = new ServiceCallback() {
         public void unlock() {
@@ -235,13 +236,15 @@ public class AutoWakeupService extends NotificationListenerService {
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         intentFilter.addAction("com.almero.app.autowakeup.action.wakeup");
-        intentFilter.addAction("com.almero.app.autowakeup.action.clearnoti");
         intentFilter.addAction("com.almero.pps.dms.hold.set_enable");
         intentFilter.addAction("android.intent.action.LID_STATE");
         intentFilter.addAction(LOGGING_ACTION);
 
         mReceiver = new AutoWakeupReceiver();
         registerReceiver(mReceiver, intentFilter);
+        // Only senders that hold the app's signature permission may cancel notifications.
+        registerReceiver(mReceiver, new IntentFilter("com.almero.app.autowakeup.action.clearnoti"),
+                CLEAR_NOTI_PERMISSION, null);
     }
 
     private void setWakelock(boolean lock) {
@@ -460,7 +463,8 @@ public class AutoWakeupService extends NotificationListenerService {
 
     private void setListToView(Message msg) {
         ArrayList<Noti> list = msg.getData().getParcelableArrayList(LIST_KEY);
-        mViewManager.notificationChanged(list, null, false, false);
+        if(mViewManager != null)
+            mViewManager.notificationChanged(list, null, false, false);
     }
 
     private void hideAutoWakeup() {
@@ -555,6 +559,8 @@ public class AutoWakeupService extends NotificationListenerService {
 
         ArrayList<Noti> list = new ArrayList<Noti>();
         StatusBarNotification[] sbns = AutoWakeupService.this.getActiveNotifications();
+        if(sbns == null)
+            sbns = new StatusBarNotification[0];
         for(int i = sbns.length - 1; i >= 0; i--) {
             Noti noti = makeNoti(sbns[i]);
             if(noti != null)
@@ -599,8 +605,9 @@ public class AutoWakeupService extends NotificationListenerService {
     }
 
     private void deleteNoti(String pkg, String tag, int id) {
-        if(pkg != null) {
-            for(StatusBarNotification sbn : getActiveNotifications()) {
+        StatusBarNotification[] sbns = getActiveNotifications();
+        if(pkg != null && sbns != null) {
+            for(StatusBarNotification sbn : sbns) {
                 if(pkg.equals(sbn.getPackageName()) && TextUtils.equals(tag, sbn.getTag()) && sbn.getId() == id)
                     cancelNotification(sbn.getKey());
             }

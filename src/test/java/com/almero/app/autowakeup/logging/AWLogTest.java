@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -99,15 +100,15 @@ public class AWLogTest {
         ShadowSystemClock.advanceBy(Duration.ofDays(1));
         log.addData(1);
 
-        List<AWHistory> history = log.getHistoryList();
-        assertEquals(2, history.size());
-        assertEquals(firstDay, history.get(0).getDate());
-        assertEquals(2, history.get(0).getTotal());
-        assertEquals(1, history.get(0).getAccelTotal());
-        assertEquals(1, history.get(1).getTotal());
-        assertEquals(1, history.get(1).getProxTotal());
-
         AWLog again = new AWLog(h.app);
+        for (List<AWHistory> history : Arrays.asList(log.getHistoryList(), again.getHistoryList())) {
+            assertEquals(2, history.size());
+            assertEquals(firstDay, history.get(0).getDate());
+            assertEquals(2, history.get(0).getTotal());
+            assertEquals(1, history.get(0).getAccelTotal());
+            assertEquals(1, history.get(1).getTotal());
+            assertEquals(1, history.get(1).getProxTotal());
+        }
         assertEquals(3, again.getTotal());
         assertEquals(2, again.getProxTotal());
         assertEquals(1, again.getAccelTotal());

@@ -78,7 +78,7 @@ public class AutoWakeupServiceTest {
         NotificationManager nm = (NotificationManager) h.app.getSystemService(Context.NOTIFICATION_SERVICE);
         Map<?, ?> callListeners = ReflectionHelpers.getField(shadowOf(tm), "phoneStateRegistrations");
 
-        assertEquals(1, receivers());
+        assertEquals(2, receivers());
         assertEquals(1, callListeners.size());
         assertEquals(3, observers());
         assertEquals(1, shadowOf(h.sm).getListeners().size());
@@ -193,9 +193,13 @@ public class AutoWakeupServiceTest {
     }
 
     @Test
-    public void clearNotificationBroadcastCancelsOnlyTheMatchingNotification() {
+    public void clearNotificationBroadcastFromAPermittedSenderCancelsOnlyTheMatchingNotification() {
         h.start();
         h.post("com.example.a", "tag", 7, "one", 1000, 0);
+        clear("com.example.a", "tag", 7);
+        assertEquals(1, h.activeCount());
+
+        shadowOf(h.app).grantPermissions("com.almero.app.autowakeup.permission.CLEAR_NOTI");
         clear("com.example.a", "tag", 8);
         clear("com.example.a", "other", 7);
         clear("com.example.b", "tag", 7);
