@@ -1,6 +1,7 @@
 package com.almero.app.autowakeup;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
@@ -228,7 +229,7 @@ public class AutoWakeupViewManager {
         lp.x = 0;
         lp.y = 0;
         lp.setTitle("AutoWakeup");
-        lp.screenOrientation = 5;
+        lp.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR;
         lp.windowAnimations = R.style.Animation_AutoWakeup;
         mWindowLayoutParams = lp;
         

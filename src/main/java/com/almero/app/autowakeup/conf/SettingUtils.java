@@ -33,8 +33,8 @@ public class SettingUtils {
         if(cr != null && key != null){
             try {
                 ContentValues values = new ContentValues();
-                values.put("_name",  key);
-                values.put("_value",  value);
+                values.put(_NAME,  key);
+                values.put(_VALUE,  value);
                 values.put("_isPro", "false"); 
                 cr.insert(SKYSETTING_CONTENT_URI, values);
                 bRetVal = true;

@@ -1,6 +1,7 @@
 package com.almero.app.autowakeup.conf;
 
 import android.app.KeyguardManager;
+import android.app.Notification;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -90,9 +91,8 @@ public class Utils {
         int simState = tm.getSimState();
         
         switch(simState){
-            // 7, 8: SIM 사용 불가 상태 (disabled / card error)
-            case 7:
-            case 8:
+            case TelephonyManager.SIM_STATE_PERM_DISABLED:
+            case TelephonyManager.SIM_STATE_CARD_IO_ERROR:
                 return false;
             case TelephonyManager.SIM_STATE_NETWORK_LOCKED:
             case TelephonyManager.SIM_STATE_PIN_REQUIRED:
@@ -149,8 +149,8 @@ public class Utils {
     }
 
     /**
-     * Excludes ongoing notifications, exact matches in FILTERED_PKG_NAME, and those with flag
-     * 0x100 set. info must not be null.
+     * Excludes ongoing notifications, exact matches in FILTERED_PKG_NAME, and local-only ones.
+     * info must not be null.
      */
     public static boolean isAvailableItem(StatusBarNotification info) {
         boolean isShow = false;
@@ -160,8 +160,7 @@ public class Utils {
                     return isShow;
                 }
             }
-            // 0x100 flag가 설정된 알림은 제외
-            if ((info.getNotification().flags & 0x100) == 0) {
+            if ((info.getNotification().flags & Notification.FLAG_LOCAL_ONLY) == 0) {
                 isShow = true;
             }
         }

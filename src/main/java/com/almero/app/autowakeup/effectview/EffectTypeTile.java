@@ -185,7 +185,7 @@ public class EffectTypeTile extends EffectType {
         // With TOUCH_NONE the frame loop stops, and inActive returns false unless an unlock
         // already happened.
         mTouchAction = TOUCH_NONE;
-        EffectUtil.stopSound(1);
+        EffectUtil.stopSound(EffectConst.SOUND_TYPE_MOVE);
     }
 
     @Override
@@ -426,10 +426,10 @@ public class EffectTypeTile extends EffectType {
             getTileRect(false);
             invalidate();
 
-            // ACTION_MOVE starts sound 1 and ACTION_UP stops it. Stopping it here keeps a leftover
-            // from the last gesture from overlapping sound 0.
-            EffectUtil.stopSound(1);
-            EffectUtil.playSound(mContext, 0, false);
+            // ACTION_MOVE starts the move sound and ACTION_UP stops it. Stopping it here keeps a
+            // leftover from the last gesture from overlapping the down sound.
+            EffectUtil.stopSound(EffectConst.SOUND_TYPE_MOVE);
+            EffectUtil.playSound(mContext, EffectConst.SOUND_TYPE_DOWN, false);
 
             break;
         case MotionEvent.ACTION_MOVE:
@@ -484,9 +484,9 @@ public class EffectTypeTile extends EffectType {
             invalidate();
 
             if (!mUnlocked) {
-                EffectUtil.playSound(mContext, 1, true);
+                EffectUtil.playSound(mContext, EffectConst.SOUND_TYPE_MOVE, true);
             } else {
-                EffectUtil.stopSound(1);
+                EffectUtil.stopSound(EffectConst.SOUND_TYPE_MOVE);
             }
 
             break;
@@ -502,9 +502,9 @@ public class EffectTypeTile extends EffectType {
             getTileRect(false);
             invalidate();
 
-            EffectUtil.stopSound(1);
+            EffectUtil.stopSound(EffectConst.SOUND_TYPE_MOVE);
             if (!mUnlocked) {
-                EffectUtil.playSound(mContext, 2, false);
+                EffectUtil.playSound(mContext, EffectConst.SOUND_TYPE_UP, false);
             }
 
             break;

@@ -59,12 +59,12 @@ public class EffectUtil {
         if (mIWindowManager == null) {
             mIWindowManager = IWindowManager.Stub.asInterface(ServiceManager.checkService(Context.WINDOW_SERVICE));
         }
-        // AOSP's window manager lacks getStatusUnderKeyguard, so the status is 0, "not landscape".
-        return 0;
+        // AOSP's window manager lacks getStatusUnderKeyguard, so the status is portrait.
+        return EffectConst.KEYGUARD_UNDER_STATUS_PORTRAIT;
     }
 
     public static boolean isLandscapeUnderKeyguard() {
-        return (getStatusUnderKeyguard() == 1);
+        return (getStatusUnderKeyguard() == EffectConst.KEYGUARD_UNDER_STATUS_LANDSCAPE);
     }
 
     public static void notifyWindowChange() {
@@ -175,7 +175,7 @@ public class EffectUtil {
     public static void setSoundEnabled(boolean enabled) {
         mSoundEnabled = enabled;
         if (!mSoundEnabled) {
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < EffectConst.SOUND_TYPE_COUNT; i++) {
                 stopSound(i);
             }
         }
@@ -193,18 +193,18 @@ public class EffectUtil {
             mMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
         }
         if (mSoundPool == null) {
-            mSoundPool = new SoundPool(3, AudioManager.STREAM_SYSTEM, 0);
+            mSoundPool = new SoundPool(EffectConst.SOUND_TYPE_COUNT, AudioManager.STREAM_SYSTEM, 0);
         }
-        if (mSoundIds == null || mSoundIds.length != 3) {
-            mSoundIds = new int[3];
-            for (int i = 0; i < 3; i++) {
+        if (mSoundIds == null || mSoundIds.length != EffectConst.SOUND_TYPE_COUNT) {
+            mSoundIds = new int[EffectConst.SOUND_TYPE_COUNT];
+            for (int i = 0; i < EffectConst.SOUND_TYPE_COUNT; i++) {
                 if (EffectConst.SOUND_TYPE_RES_IDS[i] > 0) {
                     mSoundIds[i] = mSoundPool.load(context, EffectConst.SOUND_TYPE_RES_IDS[i], 1);
                 }
             }
         }
-        if (mStreamIds == null || mStreamIds.length != 3) {
-            mStreamIds = new int[3];
+        if (mStreamIds == null || mStreamIds.length != EffectConst.SOUND_TYPE_COUNT) {
+            mStreamIds = new int[EffectConst.SOUND_TYPE_COUNT];
         }
     }
 
@@ -247,13 +247,13 @@ public class EffectUtil {
     }
 
     public static void playSound(Context context, int type, boolean repeat) {
-        if (mSoundEnabled &&  type >= 0 && type < 3) {
+        if (mSoundEnabled &&  type >= 0 && type < EffectConst.SOUND_TYPE_COUNT) {
             initSound(context);
             if (mSoundIds[type] > 0) {
                 // Volume grows with the square root of the system stream level and is scaled by
                 // about 0.6. For example, level 4 of max 16 gives sqrt(0.25) * 0.6 = 0.3. A zero
                 // max is treated as 1.
-                float volume = (float) Math.sqrt((float)mAudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) / (mMaxVolume != 0 ? mMaxVolume : 1f)) * 0.59999996f;
+                float volume = (float) Math.sqrt((float)mAudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) / (mMaxVolume != 0 ? mMaxVolume : 1f)) * EffectConst.SOUND_VOLUME_FACTOR;
                 // A repeating sound keeps its stream id, so a second request resumes the paused
                 // loop instead of starting another one. Loop -1 plays until stopped.
                 if (repeat) {
@@ -270,7 +270,7 @@ public class EffectUtil {
     }
 
     public static void resumeSound(int type) {
-        if (mSoundEnabled && type >= 0 && type < 3 && mSoundPool != null) {
+        if (mSoundEnabled && type >= 0 && type < EffectConst.SOUND_TYPE_COUNT && mSoundPool != null) {
             if (mStreamIds != null && mStreamIds.length > type && mStreamIds[type] > 0) {
                 mSoundPool.resume(mStreamIds[type]);
             }
@@ -278,7 +278,7 @@ public class EffectUtil {
     }
 
     public static void pauseSound(int type) {
-        if (mSoundEnabled && type >= 0 && type < 3 && mSoundPool != null) {
+        if (mSoundEnabled && type >= 0 && type < EffectConst.SOUND_TYPE_COUNT && mSoundPool != null) {
             if (mStreamIds != null && mStreamIds.length > type && mStreamIds[type] > 0) {
                 mSoundPool.pause(mStreamIds[type]);
             }
@@ -290,7 +290,7 @@ public class EffectUtil {
      * still stop streams. Clearing the id makes the next repeating play start a new stream.
      */
     public static void stopSound(int type) {
-        if (type >= 0 && type < 3 && mSoundPool != null) {
+        if (type >= 0 && type < EffectConst.SOUND_TYPE_COUNT && mSoundPool != null) {
             if (mStreamIds != null && mStreamIds.length > type && mStreamIds[type] > 0) {
                 mSoundPool.stop(mStreamIds[type]);
                 mStreamIds[type] = 0;
@@ -361,7 +361,7 @@ public class EffectUtil {
     public static void startKeyguardActivityTransparent(Context context) {
         try {
             Intent intent = new Intent();
-            intent.setClassName("com.android.keyguard", "com.android.lockeffect.effectview.VegaKeyguardActivityTransparent");
+            intent.setClassName(EffectConst.KEYGUARD_ACTIVITY_PACKAGE_NAME, EffectConst.KEYGUARD_ACTIVITY_TRANSPARENT_NAME);
             // NEW_TASK allows starting from a non-activity context. A missing target is only
             // logged.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -374,7 +374,7 @@ public class EffectUtil {
     public static void startKeyguardActivityLauncher(Context context) {
        try {
                Intent intent = new Intent();
-               intent.setClassName("com.almero.launcher3", "com.almero.launcher3.Launcher");
+               intent.setClassName(EffectConst.KEYGUARD_UNDER_PACKAGE_LAUNCHER, EffectConst.KEYGUARD_UNDER_ACTIVITY_LAUNCHER);
                // SINGLE_TOP reuses the instance already on top instead of stacking another.
                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                context.startActivity(intent);

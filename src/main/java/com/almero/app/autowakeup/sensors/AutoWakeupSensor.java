@@ -5,6 +5,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.os.Handler;
 
+import com.almero.app.autowakeup.conf.Values;
+
 /**
  * Wakes the screen when a reading's first value exceeds 1.0, passing the second value along as the
  * mode.
@@ -12,7 +14,7 @@ import android.os.Handler;
 public class AutoWakeupSensor extends SensorBase {
 	
 	public AutoWakeupSensor(Context context, Handler mainHandler) {
-		super(context, 25, mainHandler);
+		super(context, Values.TYPE_AUTOWAKEUP, mainHandler);
 	}
 	
 	@Override

@@ -7,15 +7,17 @@ import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.Message;
 
+import com.almero.app.autowakeup.conf.Values;
+
 public abstract class SensorBase implements SensorEventListener
 {
     protected final SensorManager mSensorManager;
     
     private final Sensor mSensor;
     /**
-     * Holds a SensorManager delay constant from 0 to 3, where 3 is SENSOR_DELAY_NORMAL.
+     * Holds a SensorManager delay constant, SENSOR_DELAY_FASTEST to SENSOR_DELAY_NORMAL.
      */
-    private int mRateUs = 3;
+    private int mRateUs = SensorManager.SENSOR_DELAY_NORMAL;
     
     protected final Context mContext;
     private int mSensorType;
@@ -28,7 +30,7 @@ public abstract class SensorBase implements SensorEventListener
       mSensorType = type;
       setServiceMainHandler(mainHandler);
       
-      mSensorManager = ((SensorManager)mContext.getSystemService("sensor"));
+      mSensorManager = ((SensorManager)mContext.getSystemService(Context.SENSOR_SERVICE));
       mSensor = mSensorManager.getDefaultSensor(mSensorType);
     }
     
@@ -53,9 +55,9 @@ public abstract class SensorBase implements SensorEventListener
     
     protected void setDelayRate(int delayUs)
     {
-      // Values outside 0 to 3 are silently ignored. A new rate applies only at the next
-      // registerSensor().
-      if ((delayUs < 0) || (delayUs > 3)) {
+      // Values outside SENSOR_DELAY_FASTEST to SENSOR_DELAY_NORMAL are silently ignored. A new
+      // rate applies only at the next registerSensor().
+      if ((delayUs < SensorManager.SENSOR_DELAY_FASTEST) || (delayUs > SensorManager.SENSOR_DELAY_NORMAL)) {
         return;
       }
       mRateUs = delayUs;
@@ -73,14 +75,14 @@ public abstract class SensorBase implements SensorEventListener
     
     protected void lcdWakeUp()
     {
-      // Message 1 asks the service's main handler to wake the screen. A handler must have been
-      // set, or this throws.
-      getServiceMainHandler().sendEmptyMessage(1);
+      // MSG_LCD_WAKEUP asks the service's main handler to wake the screen. A handler must have
+      // been set, or this throws.
+      getServiceMainHandler().sendEmptyMessage(Values.MSG_LCD_WAKEUP);
     }
     
     protected void lcdWakeUp(int mode)
     {
-      Message msg = getServiceMainHandler().obtainMessage(1);
+      Message msg = getServiceMainHandler().obtainMessage(Values.MSG_LCD_WAKEUP);
       msg.arg1 = mode;
       getServiceMainHandler().sendMessage(msg);
     }

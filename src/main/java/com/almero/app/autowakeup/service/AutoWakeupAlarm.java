@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.almero.app.autowakeup.conf.Values;
+
 public class AutoWakeupAlarm {
   
   public static final long DEFAULT_INTV_MILIIS = 300000L;
@@ -20,7 +22,7 @@ public class AutoWakeupAlarm {
   
   public AutoWakeupAlarm(Context baseContext){
     mContext = baseContext;
-    setPendingIntent("com.almero.app.autowakeup.action.wakeup");
+    setPendingIntent(Values.TIMER_WAKEUP_ACTION);
   }
   
   public AutoWakeupAlarm(Context baseContext, String actionName){

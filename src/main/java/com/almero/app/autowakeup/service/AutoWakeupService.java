@@ -119,7 +119,7 @@ public class AutoWakeupService extends NotificationListenerService {
         }
 
         public void startAutoSleep() {
-            setAutoSleep(true, 7000);
+            setAutoSleep(true, Values.INTV_SLEEP);
         }
 
         public void goToSleep() {
@@ -151,11 +151,10 @@ public class AutoWakeupService extends NotificationListenerService {
 
     private void setAutoSleep(boolean onOff, long time) {
         Log.i("AutoWakeup", "setAutoSleep("+ onOff + ", mLocked = "+ mLocked+")");
-        // 4: auto sleep after a certain time
-        mHandler.removeMessages(4);
+        mHandler.removeMessages(Values.MSG_GOTOSLEEP);
         if(onOff == true)
             if (mLocked)
-                mHandler.sendEmptyMessageDelayed(4, time);
+                mHandler.sendEmptyMessageDelayed(Values.MSG_GOTOSLEEP, time);
     }
 
     private void unlock() {
@@ -206,8 +205,7 @@ public class AutoWakeupService extends NotificationListenerService {
         Log.i("AutoWakeup", "setSensor("+onOff+")");
         synchronized (this) {
             if(onOff == true) {
-                // 5: delayed sensor unregistration
-                mHandler.removeMessages(5);
+                mHandler.removeMessages(Values.MSG_UNREG_DELAYED);
                 if(mSensor == null) {
                     if(IS_TEST == true)
                         mSensor = new ProximitySensor(this, mHandler);
@@ -227,7 +225,7 @@ public class AutoWakeupService extends NotificationListenerService {
 
     private void setSensorDelayed(boolean onOff, long delaytime) {
         if(onOff == false) {
-             mHandler.sendEmptyMessageDelayed(5, delaytime);
+             mHandler.sendEmptyMessageDelayed(Values.MSG_UNREG_DELAYED, delaytime);
         }
     }
 
@@ -235,15 +233,15 @@ public class AutoWakeupService extends NotificationListenerService {
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
-        intentFilter.addAction("com.almero.app.autowakeup.action.wakeup");
-        intentFilter.addAction("com.almero.pps.dms.hold.set_enable");
-        intentFilter.addAction("android.intent.action.LID_STATE");
+        intentFilter.addAction(Values.TIMER_WAKEUP_ACTION);
+        intentFilter.addAction(Values.V_PROTECTION_ACTION);
+        intentFilter.addAction(Values.LID_STATE_ACTION);
         intentFilter.addAction(LOGGING_ACTION);
 
         mReceiver = new AutoWakeupReceiver();
         registerReceiver(mReceiver, intentFilter);
         // Only senders that hold the app's signature permission may cancel notifications.
-        registerReceiver(mReceiver, new IntentFilter("com.almero.app.autowakeup.action.clearnoti"),
+        registerReceiver(mReceiver, new IntentFilter(Values.CLEAR_NOTI_ACTION),
                 CLEAR_NOTI_PERMISSION, null);
     }
 
@@ -315,7 +313,7 @@ public class AutoWakeupService extends NotificationListenerService {
 
     private void cleanUpHandlerMsg() {
         if (mHandler != null) {
-            for (int i = 1; i < 7; i++) {
+            for (int i = 1; i < Values.MSG_MAX; i++) {
                 mHandler.removeMessages(i);
             }
         }
@@ -360,31 +358,31 @@ public class AutoWakeupService extends NotificationListenerService {
 
     private final Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
-            if(msg.what > 0 && msg.what < 7) {
+            if(msg.what > 0 && msg.what < Values.MSG_MAX) {
                 Log.v("AutoWakeup", "handler : msg.what = " + msg.what);
             }
             switch (msg.what) {
-            case 1: // LCD turning on
+            case Values.MSG_LCD_WAKEUP:
                 setWakelock(true);
                 wakeupLCD(msg.arg1);
                 break;
-            case 2: // screen off
+            case Values.MSG_SCREEN_OFF:
                 onScreenOff();
                 break;
-            case 3: // screen on
+            case Values.MSG_SCREEN_ON:
                 onScreenOn();
                 break;
-            case 4: // auto sleep after a certain time
+            case Values.MSG_GOTOSLEEP: // auto sleep after a certain time
                 if(mViewManager.isHostVisible()){
                     Log.e("AutoWakeup", "!! Call Go To Sleep!!! ");
                     mPM.goToSleep(SystemClock.uptimeMillis());
                 }
                 mViewManager.brightnessControl(false);
                 break;
-            case 5: // unregister sensor
+            case Values.MSG_UNREG_DELAYED:
                 setSensor(false);
                 break;
-            case 6: // refresh notification list
+            case Values.MSG_NOTILIST:
                 setListToView(msg);
                 break;
             default:
@@ -443,15 +441,15 @@ public class AutoWakeupService extends NotificationListenerService {
             mViewManager.show(null);
             getNotiListOnThread();
             mLocked = true;
-            setAutoSleep(true, 7000);
+            setAutoSleep(true, Values.INTV_SLEEP);
         }
     }
 
     private void getNotiListOnThread() {
         Runnable getListRunnable = new Runnable() {
             public void run() {
-                mHandler.removeMessages(6);
-                Message msg = mHandler.obtainMessage(6);
+                mHandler.removeMessages(Values.MSG_NOTILIST);
+                Message msg = mHandler.obtainMessage(Values.MSG_NOTILIST);
                 Bundle b = new Bundle();
                 b.putParcelableArrayList(LIST_KEY, getNotiArrayList());
                 msg.setData(b);
@@ -598,9 +596,9 @@ public class AutoWakeupService extends NotificationListenerService {
     }
 
     private void deleteNoti(Intent intent) {
-        int id = intent.getIntExtra("clearnoti_id", 0);
-        String tag = intent.getStringExtra("clearnoti_tag");
-        String pkg = intent.getStringExtra("clearnoti_pkg");
+        int id = intent.getIntExtra(Values.CLEAR_NOTI_ID_EXTRA, 0);
+        String tag = intent.getStringExtra(Values.CLEAR_NOTI_TAG_EXTRA);
+        String pkg = intent.getStringExtra(Values.CLEAR_NOTI_PKG_EXTRA);
         deleteNoti(pkg, tag, id);
     }
 
@@ -627,9 +625,9 @@ public class AutoWakeupService extends NotificationListenerService {
                 return;
             String action = intent.getAction();
             if(action.equals(Intent.ACTION_SCREEN_OFF) == true) {
-                sendMsgToHandler(2);
+                sendMsgToHandler(Values.MSG_SCREEN_OFF);
             } else if(action.equals(Values.TIMER_WAKEUP_ACTION) == true) {
-                sendMsgToHandler(1);
+                sendMsgToHandler(Values.MSG_LCD_WAKEUP);
             } else if(action.equals(Intent.ACTION_BATTERY_CHANGED) == true) {
                 int max = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
                 int val = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
@@ -644,12 +642,12 @@ public class AutoWakeupService extends NotificationListenerService {
                 if(mViewManager != null)
                     mViewManager.batteryChanged(percentage, isLow);
             } else if(action.equals(Intent.ACTION_SCREEN_ON) == true) {
-                sendMsgToHandler(3);
-            } else if(action.equals("com.almero.app.autowakeup.action.clearnoti") == true) {
+                sendMsgToHandler(Values.MSG_SCREEN_ON);
+            } else if(action.equals(Values.CLEAR_NOTI_ACTION) == true) {
                 deleteNoti(intent);
-            } else if(action.equals("com.almero.pps.dms.hold.set_enable") == true) {
-                mVProtectionLocked = intent.getIntExtra("SET_DMS_LOCK_ENABLE", 0) == 1? true:false;
-            } else if(action.equals("android.intent.action.LID_STATE") == true) {
+            } else if(action.equals(Values.V_PROTECTION_ACTION) == true) {
+                mVProtectionLocked = intent.getIntExtra(Values.V_PRO_EXTRA, Values.V_PRO_UNLOCKED) == Values.V_PRO_LOCKED;
+            } else if(action.equals(Values.LID_STATE_ACTION) == true) {
                 // lid state changes are ignored
             } else if(action.equals(LOGGING_ACTION)) {
                 controlLogging(intent);
