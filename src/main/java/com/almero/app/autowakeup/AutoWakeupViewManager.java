@@ -67,11 +67,11 @@ public class AutoWakeupViewManager {
      * Holds the host's view state, saved before and after each rebuild and cleared by hide().
      */
     SparseArray<Parcelable> mStateContainer;
-    public AutoWakeupViewManager(Context context, ViewManager viewManager, AutoWakeupService.ServiceCallback ServiceCallback){
+    public AutoWakeupViewManager(Context context, ViewManager viewManager, AutoWakeupService.ServiceCallback serviceCallback){
         mStateContainer = new SparseArray<Parcelable>();
         mContext = context;
         mViewManager = viewManager;
-        mServiceCallback = ServiceCallback;
+        mServiceCallback = serviceCallback;
     }
     
     public void notificationChanged(ArrayList<Noti> notiList, Noti notiChanged, boolean posted, boolean isLCDOn){
@@ -87,12 +87,12 @@ public class AutoWakeupViewManager {
 
     }
     
-    public void batteryChanged(int percentage, boolean isCharging) {
+    public void batteryChanged(int percentage, boolean isLow) {
         // Kept like mNotiList, so that a view inflated later shows it too.
         mBatteryPercentage = percentage;
-        mBatteryLow = isCharging;
+        mBatteryLow = isLow;
         if(mAutoWakeupView != null) {
-            mAutoWakeupView.batteryChanged(percentage, isCharging);
+            mAutoWakeupView.batteryChanged(percentage, isLow);
         }
     }
     

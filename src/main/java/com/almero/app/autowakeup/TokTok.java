@@ -15,7 +15,7 @@ import com.almero.app.autowakeup.service.AutoWakeupService;
 public class TokTok {
     private static final String TAG = "AutoWakeupTokTok";
     private GestureDetector mGesture;
-    private onGestureListener mListener;
+    private TokTokGestureListener mListener;
     private static final boolean DBG = Values.DEBUG;
     
     /**
@@ -27,7 +27,7 @@ public class TokTok {
     private AutoWakeupService.ServiceCallback mCallback = null;
     
     public TokTok(Context context, AutoWakeupService.ServiceCallback callback) {
-        mListener = new onGestureListener(context);
+        mListener = new TokTokGestureListener(context);
         mGesture = new GestureDetector(context, mListener);
         mCallback = callback;
     }
@@ -59,7 +59,7 @@ public class TokTok {
         cancelTokTap = true;
     }
     
-    private final class onGestureListener extends GestureDetector.SimpleOnGestureListener {
+    private final class TokTokGestureListener extends GestureDetector.SimpleOnGestureListener {
         private final boolean DBG = Values.DEBUG;
         private final String TAG = "AutoWakeupTokTok2";
         private Context mCtx = null;
@@ -75,7 +75,7 @@ public class TokTok {
         private final int MIN_TOKTOK_DISTANCE = 50;
         private final int MAX_TOKTOK_TIME = 700;
         
-        onGestureListener(Context context) {
+        TokTokGestureListener(Context context) {
             mCtx = context;
             if (context != null) {
                 float density = context.getResources().getDisplayMetrics().density;

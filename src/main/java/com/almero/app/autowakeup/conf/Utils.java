@@ -129,10 +129,10 @@ public class Utils {
     public static boolean isMDM(Context context) {
         if(context == null) return false;
         
-        DevicePolicyManager mDvm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        if(mDvm == null) return false;
+        DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        if(dpm == null) return false;
         
-        List<ComponentName> cn = mDvm.getActiveAdmins();
+        List<ComponentName> cn = dpm.getActiveAdmins();
         
         if(cn == null || cn.size() <= 0){
             return false;

@@ -23,12 +23,12 @@ public abstract class EffectType extends View {
         super(context, attrs, defStyle);
     }
 
-    public abstract boolean onTouch(MotionEvent event, boolean bHide);
+    public abstract boolean onTouch(MotionEvent event, boolean unlocked);
     /**
      * Coordinate-and-action overload, so touches can be fed in without a MotionEvent.
      */
-    public abstract boolean onTouch(float touchX, float touchY, int action, boolean bHide);
-    public abstract void onEffectAnimationEnd(boolean bHide);
+    public abstract boolean onTouch(float touchX, float touchY, int action, boolean unlocked);
+    public abstract void onEffectAnimationEnd(boolean unlocked);
     public abstract void setBackgroundBitmap(Bitmap bm);
     public abstract void release();
     public abstract boolean inActive();

@@ -56,8 +56,8 @@ public class EffectTypeTile extends EffectType {
 
     private int mTouchAction;
     private boolean mUnlocked;
-    private boolean mTouchClossX;
-    private boolean mTouchClossY;
+    private boolean mTouchCrossX;
+    private boolean mTouchCrossY;
 
     private boolean mLandscape;
     private boolean mScaled;
@@ -397,22 +397,22 @@ public class EffectTypeTile extends EffectType {
     }
 
     @Override
-    public boolean onTouch(float event_x, float event_y, int event_action, boolean unlocked) {
-        switch (event_action) {
+    public boolean onTouch(float touchX, float touchY, int action, boolean unlocked) {
+        switch (action) {
         case MotionEvent.ACTION_DOWN:
             // After an unlock, new touches are ignored until onResume clears mUnlocked.
             if (mUnlocked) return true;
 
             mUnlocked = false;
             mTouchAction = TOUCH_DOWN;
-            mTouchDownX = event_x;
-            mTouchDownY = event_y;
+            mTouchDownX = touchX;
+            mTouchDownY = touchY;
             mTouchMoveX = 0;
             mTouchMoveY = 0;
             mTouchSizeX = 0;
             mTouchSizeY = 0;
-            mTouchClossX = false;
-            mTouchClossY = false;
+            mTouchCrossX = false;
+            mTouchCrossY = false;
 
             for (int i = 0; i < RECT_COUNT; i++) {
                 mSlidePosX[i] = 0.0f;
@@ -439,8 +439,8 @@ public class EffectTypeTile extends EffectType {
             // early and onDraw runs the unlock expansion.
             mUnlocked = unlocked;
 
-            mTouchMoveX = Math.abs(event_x - mTouchDownX);
-            mTouchMoveY = Math.abs(event_y - mTouchDownY);
+            mTouchMoveX = Math.abs(touchX - mTouchDownX);
+            mTouchMoveY = Math.abs(touchY - mTouchDownY);
 
             if (mTouchAction != TOUCH_MOVE) {
                 float moveSize = EffectUtil.getDistance(mTouchMoveX, mTouchMoveY);
@@ -457,10 +457,10 @@ public class EffectTypeTile extends EffectType {
             // Once the finger goes farther than mTileOpen on an axis, that axis follows the finger
             // directly. The flag stays set until the next ACTION_DOWN, so moving back does not
             // restore the cap.
-            if (mTouchMoveX > mTileOpen) mTouchClossX = true;
-            if (mTouchMoveY > mTileOpen) mTouchClossY = true;
+            if (mTouchMoveX > mTileOpen) mTouchCrossX = true;
+            if (mTouchMoveY > mTileOpen) mTouchCrossY = true;
 
-            if (mTouchClossX) {
+            if (mTouchCrossX) {
                 mTouchSizeX = mTouchMoveX;
             } else {
                 // Before crossing, the width is driven by the vertical drag and never shrinks. A
@@ -470,7 +470,7 @@ public class EffectTypeTile extends EffectType {
                 if (mTouchSizeX > mTileOpen) mTouchSizeX = mTileOpen;
             }
 
-            if (mTouchClossY) {
+            if (mTouchCrossY) {
                 mTouchSizeY = mTouchMoveY;
             } else {
                 // This mirrors the width: the height is driven by the horizontal drag, never
@@ -514,7 +514,7 @@ public class EffectTypeTile extends EffectType {
     }
 
     // down position을 제외한 나머지 뷰 전체의 사각형 좌표 설정.
-    private void getTileRect(boolean animationed) {
+    private void getTileRect(boolean animated) {
         // Sizes are clamped to 0 so the center never inverts. Its edges are then clamped to the
         // view, so a touch near a border gives a narrower center.
         if (mTouchSizeX < 0) mTouchSizeX = 0;
@@ -579,10 +579,10 @@ public class EffectTypeTile extends EffectType {
         mTileRects[8].top    = mTileCenter.bottom;
         mTileRects[8].bottom = mViewHeight;
 
-        getSlideRect(animationed);
+        getSlideRect(animated);
     }
 
-    private void getSlideRect(boolean animationed) {
+    private void getSlideRect(boolean animated) {
         // Only the four edge tiles slide, indexed in RECT_TP, RECT_LT, RECT_RT, RECT_BT order.
         mSlideRects[0].set(mTileRects[1]);
         mSlideRects[1].set(mTileRects[3]);
@@ -596,11 +596,11 @@ public class EffectTypeTile extends EffectType {
         mSlideRects[3].set(mTileRects[7]);
 
         for (int i = 0; i < RECT_COUNT; i++) {
-            getSlidePos(i, animationed);
+            getSlidePos(i, animated);
         }
     }
 
-    private void getSlidePos(int type, boolean animationed) {
+    private void getSlidePos(int type, boolean animated) {
         // fx and fy set each edge's starting drift. With flow 1 after ACTION_DOWN, RECT_LT drifts
         // left and up, RECT_BT drifts left and down, and RECT_TP and RECT_RT drift right and down.
         int fx = 1;
@@ -622,7 +622,7 @@ public class EffectTypeTile extends EffectType {
 
         // Offsets move by SLIDE_FACTOR only on animated frames. Touch-driven calls only re-clamp
         // them.
-        if (animationed) {
+        if (animated) {
             mSlidePosX[type] += fx * SLIDE_FACTOR * mSlideFlowX[type];
             mSlidePosY[type] += fy * SLIDE_FACTOR * mSlideFlowY[type];
         }

@@ -18,7 +18,7 @@ public class AWLog {
     private final AWPreferences mPref;
 
     private ArrayList<AWHistory> mHistoryList;
-    private AWHistory TodayData;
+    private AWHistory mTodayData;
 
     private String mDate;
 
@@ -67,7 +67,7 @@ public class AWLog {
         if (!now.equals(mDate)) {
             saveHistory();
 
-            TodayData = null;
+            mTodayData = null;
 
             mTodayAccelTotal = 0;
             mTodayProxTotal = 0;
@@ -76,11 +76,11 @@ public class AWLog {
             mDate = now;
         }
 
-        if (TodayData == null) TodayData = new AWHistory(now);
+        if (mTodayData == null) mTodayData = new AWHistory(now);
 
         increaseTodayData(type);
 
-        TodayData.setData(mTodayTotal, mTodayProxTotal, mTodayAccelTotal);
+        mTodayData.setData(mTodayTotal, mTodayProxTotal, mTodayAccelTotal);
 
         saveHistory();
     }
@@ -95,11 +95,11 @@ public class AWLog {
                 mTodayUserTotal = mPref.getInt(mDate + PREF_USER_COUNT);
                 mUserTotal++;
                 mTodayUserTotal++;
-                if (TodayData == null) {
-                    TodayData = new AWHistory(mDate);
-                    TodayData.setData(mTodayTotal, mTodayProxTotal, mTodayAccelTotal);
+                if (mTodayData == null) {
+                    mTodayData = new AWHistory(mDate);
+                    mTodayData.setData(mTodayTotal, mTodayProxTotal, mTodayAccelTotal);
                 }
-                TodayData.setUserTotal(mTodayUserTotal);
+                mTodayData.setUserTotal(mTodayUserTotal);
                 mUserActionBlocked = true;
                 saveHistory();
                 mPref.put(PREF_USER_COUNT, mUserTotal);
@@ -154,7 +154,7 @@ public class AWLog {
 
     /**
      * The last entry is replaced when its date is today, so each date appears once at the end.
-     * With TodayData null, today's entry is just removed.
+     * With mTodayData null, today's entry is just removed.
      */
     public void saveHistory() {
         if (mHistoryList == null) mHistoryList = new ArrayList<AWHistory>();
@@ -166,8 +166,8 @@ public class AWLog {
             }
         }
 
-        if (TodayData != null) {
-            mHistoryList.add(TodayData);
+        if (mTodayData != null) {
+            mHistoryList.add(mTodayData);
         }
 
         setPreference();
@@ -178,7 +178,7 @@ public class AWLog {
 
     /**
      * Rebuilds the list from the dates that saveHistory stored and each date's counters. An entry
-     * for today becomes TodayData, so the next saveHistory keeps it.
+     * for today becomes mTodayData, so the next saveHistory keeps it.
      */
     private void loadHistory() {
         mHistoryList = new ArrayList<AWHistory>();
@@ -188,7 +188,7 @@ public class AWLog {
                     mPref.getInt(date + PREF_ACCEL_COUNT));
             history.setUserTotal(mPref.getInt(date + PREF_USER_COUNT));
             mHistoryList.add(history);
-            if (date.equals(mDate)) TodayData = history;
+            if (date.equals(mDate)) mTodayData = history;
         }
     }
 
@@ -246,7 +246,7 @@ public class AWLog {
         mTodayAccelTotal = 0;
         mTodayProxTotal = 0;
         mTodayTotal = 0;
-        TodayData = null;
+        mTodayData = null;
 
         saveHistory();
     }
@@ -264,7 +264,7 @@ public class AWLog {
         mHistoryList = null;
         mHistoryList = new ArrayList<AWHistory>();
         mDate = getCurrentTime();
-        TodayData = null;
+        mTodayData = null;
         saveHistory();
     }
 }

@@ -22,7 +22,7 @@ public class AWLogging extends Thread {
     private static final String INDEX = "  > INDEX : ";
     private static final String TIME = "  > TIME : ";
     private static final String SENSOR = "  > SENSOR(1:PROX, 2:ACCEL): ";
-    private static final String SEPERATOR = "---------------------------------\n";
+    private static final String SEPARATOR = "---------------------------------\n";
     private static final String START = "--  AUTO WAKEUP COUNT LOG  --\n\n";
 
     private final Context mContext;
@@ -52,7 +52,7 @@ public class AWLogging extends Thread {
                     out.write(END_TIME + data.getEndTime() + "\n\n");
 
                     for(int index = 0; index < list.size(); index++) {
-                        out.write(SEPERATOR);
+                        out.write(SEPARATOR);
                         out.write(INDEX + (index+1) + "\n");
                         out.write(TIME + list.get(index).getTime() + "\n");
                         out.write(SENSOR + list.get(index).getSensorType() + "\n\n");

@@ -10,7 +10,7 @@ import com.almero.app.autowakeup.conf.Values;
 
 public class AutoWakeupAlarm {
   
-  public static final long DEFAULT_INTV_MILIIS = 300000L;
+  public static final long DEFAULT_INTV_MILLIS = 300000L;
   public static final long TEST_INTV_MILLIS = 10000L;
   public static final int DEFAULT_REQ_CODE = 1004;
   
@@ -38,23 +38,23 @@ public class AutoWakeupAlarm {
     mPendingIntent = PendingIntent.getBroadcast(mContext, DEFAULT_REQ_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
   }
   
-  public void start(long alarm_miliis){
+  public void start(long alarmMillis){
     if(validation()){
       AlarmManager am = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE); 
       // ELAPSED_REALTIME_WAKEUP counts from boot, including sleep, and wakes the device. With
       // 300000, it fires 5 minutes from now.
       am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()
-                                           + alarm_miliis, mPendingIntent);
+                                           + alarmMillis, mPendingIntent);
     }
   }
   
-  public void startAndRepeat(long alarm_miliis){
+  public void startAndRepeat(long alarmMillis){
     if(validation()){
       AlarmManager am = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE); 
       // The first firing comes one interval from now. Later firings may drift, since the repeat is
       // inexact.
       am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()
-                                           + alarm_miliis, alarm_miliis, mPendingIntent);
+                                           + alarmMillis, alarmMillis, mPendingIntent);
     }
   }
   

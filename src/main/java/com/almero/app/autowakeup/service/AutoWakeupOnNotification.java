@@ -18,13 +18,13 @@ public class AutoWakeupOnNotification {
   
   public void showOnNotification(){
     if(mContext != null && mNotificationManager != null){
-      NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext)
+      NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
               .setSmallIcon(R.drawable.notification_icon)
               .setContentTitle("AutoWakeup")
               .setContentText("Service is running!!")
               .setOngoing(true);
       // Ongoing, so the user cannot swipe it away. It must be cancelled in code.
-      mNotificationManager.notify(ID, mBuilder.build());
+      mNotificationManager.notify(ID, builder.build());
     }
   }
   

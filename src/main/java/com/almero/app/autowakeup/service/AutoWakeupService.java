@@ -179,7 +179,7 @@ public class AutoWakeupService extends NotificationListenerService {
         super.onCreate();
         mPM = (PowerManager) getSystemService(Context.POWER_SERVICE);
         setBroadcastReceiver();
-        setCallSateListener();
+        setCallStateListener();
         if(Utils.isLCDOn(this) == false)
             setSensor(true);
 
@@ -254,7 +254,7 @@ public class AutoWakeupService extends NotificationListenerService {
             mWakeLock.release();
     }
 
-    private void setCallSateListener() {
+    private void setCallStateListener() {
         TelephonyManager telManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
         mPhoneStateListener = new PhoneStateListener() {
             public void onCallStateChanged(int state, String incomingNumber) {
