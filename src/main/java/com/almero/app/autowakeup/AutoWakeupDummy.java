@@ -18,7 +18,7 @@ public class AutoWakeupDummy extends Activity {
 	}
 	
 	private void hideAppIcon() {
-        ComponentName cn=new ComponentName(this, com.almero.app.autowakeup.AutoWakeupDummy.class);
+        ComponentName cn=new ComponentName(this, AutoWakeupDummy.class);
         getPackageManager().setComponentEnabledSetting(cn, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
 	}
 	

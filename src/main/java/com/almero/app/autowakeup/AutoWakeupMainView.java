@@ -50,11 +50,11 @@ public class AutoWakeupMainView extends FrameLayout implements EffectTypeTile.Ca
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mEffect = (EffectTypeTile) findViewById(R.id.background);
+        mEffect = findViewById(R.id.background);
         mEffect.setCallback(this);
-        mClock = (TextView) findViewById(R.id.clock);
-        mDate = (TextView) findViewById(R.id.date);
-        mBattery = (TextView) findViewById(R.id.battery);
+        mClock = findViewById(R.id.clock);
+        mDate = findViewById(R.id.date);
+        mBattery = findViewById(R.id.battery);
         mNotiInfo = findViewById(R.id.noti_info);
         mNotiInfo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class AutoWakeupMainView extends FrameLayout implements EffectTypeTile.Ca
 
         int count = list == null ? 0 : Math.min(list.size(), Values.MAX_DISPLAY_NOTI_ITEMS);
         for (int i = 0; i < ICON_IDS.length; i++) {
-            ImageView icon = (ImageView) findViewById(ICON_IDS[i]);
+            ImageView icon = findViewById(ICON_IDS[i]);
             if (i < count) {
                 icon.setImageDrawable(getIcon(list.get(i).getPackageName()));
                 icon.setVisibility(View.VISIBLE);

@@ -105,8 +105,7 @@ public class AutoWakeupViewManager {
     }
     
     public boolean isHostVisible() {
-        boolean b = mHostView != null && mHostView.getVisibility() == View.VISIBLE;
-        return b;
+        return mHostView != null && mHostView.getVisibility() == View.VISIBLE;
     }
     
     public void setTokTok(boolean enable){
@@ -116,8 +115,6 @@ public class AutoWakeupViewManager {
     public synchronized void createAndGone () {
         Log.i("AutoWakeup", "createAndGone");
         createAutoWakeupView(true);
-        if (mHostView != null) {
-        }
         mHostView.setVisibility(View.GONE);
     }
     
@@ -246,7 +243,7 @@ public class AutoWakeupViewManager {
             
             // The layout must hold an AutoWakeupMainView with id root and a view with id
             // background, otherwise the cast or the listener setup fails.
-            mAutoWakeupView = (AutoWakeupMainView)containerView.findViewById(R.id.root);
+            mAutoWakeupView = containerView.findViewById(R.id.root);
             mAutoWakeupView.setServiceCallback(mServiceCallback);
             
             mAutoWakeupBackgroundView = containerView.findViewById(R.id.background);
@@ -367,7 +364,6 @@ public class AutoWakeupViewManager {
         
         @Override
         public boolean dispatchKeyEvent (KeyEvent event) {
-            AudioManager audio;
             Log.d("AutoWakeup", "  >> dispatchKeyEvent keycode = " + event.getKeyCode());
             int action = event.getAction();
             int keyCode = event.getKeyCode();
@@ -390,8 +386,7 @@ public class AutoWakeupViewManager {
                             }
                         }
                     }
-                    audio = mAudioManager;
-                    audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, keyCode == KeyEvent.KEYCODE_VOLUME_UP? AudioManager.ADJUST_RAISE: AudioManager.ADJUST_LOWER, 0);
+                    mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, keyCode == KeyEvent.KEYCODE_VOLUME_UP? AudioManager.ADJUST_RAISE: AudioManager.ADJUST_LOWER, 0);
                     return true;
                 }
                 

@@ -93,14 +93,10 @@ public class TokTok {
         }
         
         private float getDistance(MotionEvent ev) {
-            float d = 0.0f;
-            
             // Raw screen coordinates, so the distance does not depend on which view got the event.
             float dx = Math.abs(ev.getRawX() - mStartX);
             float dy = Math.abs(ev.getRawY() - mStartY);
-            d = (float) Math.sqrt((dx*dx) + (dy*dy));
-            
-            return d;
+            return (float) Math.sqrt((dx*dx) + (dy*dy));
         }
         
         private boolean isAvailableGoToSleep(MotionEvent ev) {

@@ -98,7 +98,7 @@ public final class IconUtils {
 	    for (int i = 0 ; i < menu.length; i++)
         {
             // Calls equals on info, so a null info throws NullPointerException.
-            if(info.equals(menu[i].toString()))
+            if(info.equals(menu[i]))
             {
                 result = true;
                 break;
@@ -111,7 +111,6 @@ public final class IconUtils {
 	public static Drawable getIconThemeImage( Context context, String packageActivityName )
 	{
 		int id = 0;
-		Drawable draw;
 		
 		switch (findSKYMenuID(packageActivityName))
         {
@@ -147,13 +146,9 @@ public final class IconUtils {
 		// id stays 0 for unmatched names, so callers must handle a null Drawable.
 		if(id > 0)
 		{
-            draw = context.getResources().getDrawable(id);
-		}
-		else
-		{
-			draw = null;
+            return context.getResources().getDrawable(id);
 		}
 		
-		return draw;
+		return null;
 	}
 }

@@ -73,7 +73,7 @@ public class SettingUtils {
         if(TextUtils.isEmpty(value)) {
             return false;
         }else {
-            return value.equals(strValue) ? true : false;
+            return value.equals(strValue);
         }
     }
 
@@ -108,13 +108,6 @@ public class SettingUtils {
 
 
         try {
-            if (c != null && c.moveToFirst()) {
-                int col = c.getColumnIndex(_VALUE);
-                if (col >= 0) {
-                    result = c.getString(col);
-                }
-            }
-        
             if (c != null && c.moveToFirst()) {
                 int col = c.getColumnIndex(_VALUE);
                 if (col >= 0) {

@@ -49,13 +49,11 @@ public class Utils {
     }
 
     public static boolean isLCDOn(Context context) {
-        boolean state = false;
         // A null context is reported as screen off.
-        if(context == null) return state;
+        if(context == null) return false;
         
         final PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
-        state = pm.isScreenOn();
-        return state;
+        return pm.isScreenOn();
     }
     
     public static boolean isDeviceEncrypted() {
@@ -87,7 +85,7 @@ public class Utils {
     public static boolean isSimOk(Context context) {
         if(context == null) return false;
         
-        final TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE); 
+        final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
         int simState = tm.getSimState();
         
         switch(simState){
@@ -111,15 +109,9 @@ public class Utils {
     public static boolean isCallIdle(Context context) {
         if(context == null) return false;
         
-        final TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+        final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         
-        boolean result = false;
-        
-        if( tm.getCallState() == TelephonyManager.CALL_STATE_IDLE )  {
-            result = true;
-        }
-        
-        return result;
+        return tm.getCallState() == TelephonyManager.CALL_STATE_IDLE;
     }
     
     /**
@@ -229,9 +221,7 @@ public class Utils {
 
     public static boolean isSecretSetting() {
         // 기본설정이 Off
-        boolean isSecretMode = SystemProperties.getInt("persist.sky.kg.issecret", -1) == 1 ? true : false;
-      
-        return isSecretMode;
+        return SystemProperties.getInt("persist.sky.kg.issecret", -1) == 1;
     }
     
     public static boolean isKeyguardSecure(Context context) {
@@ -240,9 +230,7 @@ public class Utils {
         
         KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         
-        boolean result = km.isKeyguardSecure();
-        
-        return result;
+        return km.isKeyguardSecure();
     }
     
     public static boolean isTokTokSetting(Context context) {

@@ -193,10 +193,7 @@ public class Noti implements Parcelable {
         dest.writeString(tag);
     }
 
-    /**
-     * Raw Creator type. createFromParcel still returns Noti, so callers receive Noti instances.
-     */
-    public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<Noti> CREATOR = new Parcelable.Creator<Noti>() {
         public Noti createFromParcel(Parcel in) {
             return new Noti(in);
         }

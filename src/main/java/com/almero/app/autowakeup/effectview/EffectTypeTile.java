@@ -125,8 +125,6 @@ public class EffectTypeTile extends EffectType {
         mSync = new Object();
 
         mPaintClear = new Paint();
-
-        mPaintClear = new Paint();
         mPaintClear.setColor(0xffffffff);
         mPaintClear.setAlpha(0x11);
         mPaintClear.setStyle(Paint.Style.FILL);

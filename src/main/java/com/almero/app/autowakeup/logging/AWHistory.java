@@ -88,8 +88,8 @@ public class AWHistory implements Parcelable{
         dest.writeInt(mUserTotal);
     }
 
-    public static final Parcelable.Creator CREATOR
-    = new Parcelable.Creator() {
+    public static final Parcelable.Creator<AWHistory> CREATOR
+    = new Parcelable.Creator<AWHistory>() {
         @Override
         public AWHistory createFromParcel(Parcel in) {
             return new AWHistory(in);

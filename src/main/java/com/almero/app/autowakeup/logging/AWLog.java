@@ -51,7 +51,6 @@ public class AWLog {
      */
     public void addData(int type) {
         getPreference();
-        String now = "";
         mTotal++;
 
         // 1: proximity, 2: accelerometer
@@ -61,7 +60,7 @@ public class AWLog {
             mAccelTotal++;
         }
         
-        now = getCurrentTime();
+        String now = getCurrentTime();
         // On a new day, the old day is saved under its own date key before the today counters are
         // cleared and mDate moves on.
         if (!now.equals(mDate)) {
@@ -201,10 +200,7 @@ public class AWLog {
     }
 
     private String getCurrentTime() {
-        long Current_Cal;
-        Current_Cal = System.currentTimeMillis();
-        DateFormat Format = DateFormat.getDateInstance(DateFormat.SHORT);
-        return Format.format(Current_Cal);
+        return DateFormat.getDateInstance(DateFormat.SHORT).format(System.currentTimeMillis());
     }
 
     public int getTotal() {
@@ -261,7 +257,6 @@ public class AWLog {
         mTodayAccelTotal = 0;
         mTodayProxTotal = 0;
         mTodayTotal = 0;
-        mHistoryList = null;
         mHistoryList = new ArrayList<AWHistory>();
         mDate = getCurrentTime();
         mTodayData = null;

@@ -133,8 +133,8 @@ public class AWLogData implements Parcelable{
         return mProxCount;
     }
 
-    public static final Parcelable.Creator CREATOR
-    = new Parcelable.Creator() {
+    public static final Parcelable.Creator<AWLogData> CREATOR
+    = new Parcelable.Creator<AWLogData>() {
         @Override
         public AWLogData createFromParcel(Parcel in) {
             return new AWLogData(in);

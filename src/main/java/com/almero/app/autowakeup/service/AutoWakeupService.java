@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
-import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.BatteryManager;
@@ -575,7 +574,7 @@ public class AutoWakeupService extends NotificationListenerService {
             Bundle extras = sbn.getNotification().extras;
             String text = extras.getString(Notification.EXTRA_TEXT);
             String subtext = extras.getString(Notification.EXTRA_SUB_TEXT);
-            Noti targeNoti = new Noti(
+            return new Noti(
                     sbn.getPackageName(),
                     sbn.getId(),
                     sbn.getNotification().contentIntent,
@@ -584,13 +583,12 @@ public class AutoWakeupService extends NotificationListenerService {
                     sbn.getNotification().flags,
                     extras.getString(Notification.EXTRA_TITLE),
                     sbn.getNotification().contentView,
-                    text != null? text : subtext != null? subtext:null,
+                    text != null? text : subtext,
                     sbn.getNotification().icon,
-                    (Bitmap)extras.getParcelable(Notification.EXTRA_LARGE_ICON),
+                    extras.getParcelable(Notification.EXTRA_LARGE_ICON),
                     sbn.getPostTime(),
                     sbn.isOngoing(),
                     sbn.getTag());
-            return targeNoti;
         }
         return null;
     }
@@ -631,7 +629,7 @@ public class AutoWakeupService extends NotificationListenerService {
             } else if(action.equals(Intent.ACTION_BATTERY_CHANGED) == true) {
                 int max = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
                 int val = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-                int percentage = (int)(val * 100 / max);
+                int percentage = val * 100 / max;
                 boolean isLow = false;
                 if(percentage < 10 && percentage >= 0) {
                     int pluged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
