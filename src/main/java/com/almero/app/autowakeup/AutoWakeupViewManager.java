@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
 
+import com.almero.app.autowakeup.conf.Values;
 import com.almero.app.autowakeup.data.Noti;
 import com.almero.app.autowakeup.service.AutoWakeupService;
 
@@ -113,7 +114,7 @@ public class AutoWakeupViewManager {
     }
     
     public synchronized void createAndGone () {
-        Log.i("AutoWakeup", "createAndGone");
+        Log.i(Values.TAG, "createAndGone");
         createAutoWakeupView(true);
         mHostView.setVisibility(View.GONE);
     }
@@ -210,7 +211,7 @@ public class AutoWakeupViewManager {
     }
 
     private void createHostView(){
-        Log.i("AutoWakeup", "createHostView()");
+        Log.i(Values.TAG, "createHostView()");
         mHostView = new ViewManagerHost(mContext);
         final int stretch = ViewGroup.LayoutParams.MATCH_PARENT;
         final int flags = getWindowFlags();
@@ -311,7 +312,7 @@ public class AutoWakeupViewManager {
      * The host only becomes GONE and stays added to the window manager.
      */
     synchronized private void hide(boolean removeView) {
-        Log.e("AutoWakeup", " !!!  hide() !!! ");
+        Log.e(Values.TAG, " !!!  hide() !!! ");
         if(mHostView!=null && mStateContainer!=null) mStateContainer.clear(); 
         if (mAutoWakeupView != null && mHostView != null) {
 
@@ -364,7 +365,7 @@ public class AutoWakeupViewManager {
         
         @Override
         public boolean dispatchKeyEvent (KeyEvent event) {
-            Log.d("AutoWakeup", "  >> dispatchKeyEvent keycode = " + event.getKeyCode());
+            Log.d(Values.TAG, "  >> dispatchKeyEvent keycode = " + event.getKeyCode());
             int action = event.getAction();
             int keyCode = event.getKeyCode();
 
@@ -406,7 +407,7 @@ public class AutoWakeupViewManager {
             }
             if(action == KeyEvent.ACTION_UP){
                 if(keyCode == KeyEvent.KEYCODE_POWER){
-                    Log.d("AutoWakeup", "  >> KEYCODE_POWER hostview visibility = " + getVisibility());
+                    Log.d(Values.TAG, "  >> KEYCODE_POWER hostview visibility = " + getVisibility());
 
                     if(getVisibility() == View.VISIBLE){
                         mServiceCallback.goToSleep();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.os.Handler;
+import android.util.Log;
 
 import com.almero.app.autowakeup.conf.Values;
 
@@ -26,7 +27,7 @@ public class AutoWakeupSensor extends SensorBase {
 	public void onSensorChanged(SensorEvent event) {
 
 		if (event.values[0] > 1.0f) {
-		      android.util.Log.e("AutoWakeup", " ++ AutoWakeup :: onSensorChanged :: "+event.values[0]+", "+event.values[1]);
+		      Log.e(Values.TAG, " ++ AutoWakeup :: onSensorChanged :: "+event.values[0]+", "+event.values[1]);
 		      // The cast truncates toward zero, so 2.7 becomes mode 2.
 		      lcdWakeUp((int)event.values[1]);
 		}

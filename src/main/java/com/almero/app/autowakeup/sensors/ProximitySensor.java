@@ -4,6 +4,9 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.os.Handler;
+import android.util.Log;
+
+import com.almero.app.autowakeup.conf.Values;
 
 public class ProximitySensor extends SensorBase{
   private static final long GAP = 3000000L;
@@ -16,19 +19,19 @@ public class ProximitySensor extends SensorBase{
   
   public void onAccuracyChanged(Sensor sensor, int accuracy)
   {
-    android.util.Log.e("AutoWakeup", "onAccuracyChanged");
+    Log.e(Values.TAG, "onAccuracyChanged");
     
-    android.util.Log.d("AutoWakeup", "    >>>> sensor = " + sensor.toString());
-    android.util.Log.d("AutoWakeup", "    >>>> accuracy = " + accuracy);
+    Log.d(Values.TAG, "    >>>> sensor = " + sensor.toString());
+    Log.d(Values.TAG, "    >>>> accuracy = " + accuracy);
   }
   
   public void onSensorChanged(SensorEvent event)
   {
-    android.util.Log.e("AutoWakeup", "onSensorChanged");
+    Log.e(Values.TAG, "onSensorChanged");
     
-    android.util.Log.d("AutoWakeup", "    >>>> event.timestamp = " + event.timestamp);
+    Log.d(Values.TAG, "    >>>> event.timestamp = " + event.timestamp);
     for (int i = 0; i < event.values.length; i++) {
-      android.util.Log.d("AutoWakeup", "    >>>> event.values[" + i + "] = " + event.values[i]);
+      Log.d(Values.TAG, "    >>>> event.values[" + i + "] = " + event.values[i]);
     }
     long oldTime = this.time;
     this.time = event.timestamp;

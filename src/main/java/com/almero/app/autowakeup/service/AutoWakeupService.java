@@ -149,7 +149,7 @@ public class AutoWakeupService extends NotificationListenerService {
     }
 
     private void setAutoSleep(boolean onOff, long time) {
-        Log.i("AutoWakeup", "setAutoSleep("+ onOff + ", mLocked = "+ mLocked+")");
+        Log.i(Values.TAG, "setAutoSleep("+ onOff + ", mLocked = "+ mLocked+")");
         mHandler.removeMessages(Values.MSG_GOTOSLEEP);
         if(onOff == true)
             if (mLocked)
@@ -173,7 +173,7 @@ public class AutoWakeupService extends NotificationListenerService {
 
     @Override
     public void onCreate() {
-        Log.i("AutoWakeup", "onCreate");
+        Log.i(Values.TAG, "onCreate");
 
         super.onCreate();
         mPM = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -201,7 +201,7 @@ public class AutoWakeupService extends NotificationListenerService {
     }
 
     private void setSensor(boolean onOff) {
-        Log.i("AutoWakeup", "setSensor("+onOff+")");
+        Log.i(Values.TAG, "setSensor("+onOff+")");
         synchronized (this) {
             if(onOff == true) {
                 mHandler.removeMessages(Values.MSG_UNREG_DELAYED);
@@ -298,7 +298,7 @@ public class AutoWakeupService extends NotificationListenerService {
     }
 
     public void onDestroy() {
-        Log.i("AutoWakeup", "onDestroy");
+        Log.i(Values.TAG, "onDestroy");
         cleanUpAll();
         super.onDestroy();
     }
@@ -358,7 +358,7 @@ public class AutoWakeupService extends NotificationListenerService {
     private final Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             if(msg.what > 0 && msg.what < Values.MSG_MAX) {
-                Log.v("AutoWakeup", "handler : msg.what = " + msg.what);
+                Log.v(Values.TAG, "handler : msg.what = " + msg.what);
             }
             switch (msg.what) {
             case Values.MSG_LCD_WAKEUP:
@@ -373,7 +373,7 @@ public class AutoWakeupService extends NotificationListenerService {
                 break;
             case Values.MSG_GOTOSLEEP: // auto sleep after a certain time
                 if(mViewManager.isHostVisible()){
-                    Log.e("AutoWakeup", "!! Call Go To Sleep!!! ");
+                    Log.e(Values.TAG, "!! Call Go To Sleep!!! ");
                     mPM.goToSleep(SystemClock.uptimeMillis());
                 }
                 mViewManager.brightnessControl(false);
@@ -408,7 +408,7 @@ public class AutoWakeupService extends NotificationListenerService {
 
     private void wakeupLCD(int command) {
         if(preCheckStartCondition() == false) {
-            Log.d("AutoWakeup", "wakeupLCD -> hide");
+            Log.d(Values.TAG, "wakeupLCD -> hide");
             hideAutoWakeup();
             tempDeskClockBlock = false;
             setWakelock(false);
@@ -431,7 +431,7 @@ public class AutoWakeupService extends NotificationListenerService {
     }
 
     private void showAutoWakeup() {
-        Log.e("AutoWakeup", " +++++++++++ wake up: !!!!");
+        Log.e(Values.TAG, " +++++++++++ wake up: !!!!");
         mPM.wakeUp(SystemClock.uptimeMillis());
 
         if(mViewManager != null) {
@@ -517,7 +517,7 @@ public class AutoWakeupService extends NotificationListenerService {
             isLcdOn = true;
         }
         if (!isLcdOn) {
-            Log.e("AutoWakeup", "  >> mayLcdTurningOn() = " + mPM.isInteractive());
+            Log.e(Values.TAG, "  >> mayLcdTurningOn() = " + mPM.isInteractive());
             isLcdOn = mPM.isInteractive();
         }
         return isLcdOn;
@@ -552,7 +552,7 @@ public class AutoWakeupService extends NotificationListenerService {
     }
 
     private ArrayList<Noti> getNotiArrayList() {
-        Log.i("AutoWakeup", "  +++++++++  start to make list");
+        Log.i(Values.TAG, "  +++++++++  start to make list");
 
         ArrayList<Noti> list = new ArrayList<Noti>();
         StatusBarNotification[] sbns = AutoWakeupService.this.getActiveNotifications();
@@ -565,7 +565,7 @@ public class AutoWakeupService extends NotificationListenerService {
         }
         Utils.sortNotiList(list);
 
-        Log.i("AutoWakeup", "  ---------  end to make list");
+        Log.i(Values.TAG, "  ---------  end to make list");
         return list;
     }
 
@@ -772,7 +772,7 @@ public class AutoWakeupService extends NotificationListenerService {
                 @Override
                 public void onChange(boolean selfChange) {
                     mEnabledBg = Utils.isBgSetting(AutoWakeupService.this);
-                    Log.e("AutoWakeup", "  >> bg is on or off? = " + mEnabledBg);
+                    Log.e(Values.TAG, "  >> bg is on or off? = " + mEnabledBg);
                     super.onChange(selfChange);
                 }
             };
