@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The overlay as the service shows it on a wake-up (jobs 5, 6 and 8). */
+/** The overlay as the service shows it on a wake-up. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoWakeupMainViewTest {
     private final Host h = new Host();

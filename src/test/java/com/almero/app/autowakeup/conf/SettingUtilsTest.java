@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The double-tap and background settings, read from the phone's settings provider (job 13). */
+/** The double-tap and background settings, read from the phone's settings provider. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingUtilsTest {
     private final Host h = new Host();

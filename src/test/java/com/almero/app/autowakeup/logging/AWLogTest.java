@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** The wake-up log (job 16) and AWLog's rules; AWLog reads the host's clock. */
+/** The wake-up log and AWLog's rules; AWLog reads the host's clock. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.almero.app.autowakeup.logging")
 public class AWLogTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** AutoWakeupService as the system runs it (jobs 2, 3, 4, 7, 9, 10, 11, 12, 14 and 15). */
+/** AutoWakeupService as the system runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoWakeupServiceTest {
     private static final String SETTINGS = "content://com.almero.apps.SkySetting.SkySettingsOracle/";
@@ -115,7 +115,7 @@ public class AutoWakeupServiceTest {
         h.post("com.example.b", null, 2, "newer", 2000, 0);
         h.post("com.example.c", null, 3, "ongoing", 3000, Notification.FLAG_ONGOING_EVENT);
         h.post("android", null, 4, "system", 4000, 0);
-        h.post("com.example.d", null, 5, "flagged", 5000, 0x100);
+        h.post("com.example.d", null, 5, "flagged", 5000, Notification.FLAG_LOCAL_ONLY);
         h.wakeUp(2);
 
         assertTrue(h.overlayShown());
