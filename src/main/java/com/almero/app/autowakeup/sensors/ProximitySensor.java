@@ -40,8 +40,7 @@ public class ProximitySensor extends SensorBase{
     // Wakes only on a change from 0 to positive, never on the first event. Timestamps are
     // nanoseconds, so dividing by 1000 gives microseconds: readings 5,000,000,000 ns apart give
     // 5,000,000 us, more than 3 s.
-    if ((this.value > 0.0D) && (oldValue == 0.0D) && ((this.time - oldTime) / 1000L > GAP)
- && (oldTime != 0)) {
+    if ((this.value > 0.0D) && (oldValue == 0.0D) && ((this.time - oldTime) / 1000L > GAP) && (oldTime != 0)) {
       lcdWakeUp();
     }
   }
